@@ -1,0 +1,233 @@
+package com.beltato.comm;
+
+import com.beltato.APP;
+import com.beltato.CCCV;
+import com.beltato.PairVC;
+import com.beltato.PairVCS;
+import com.beltato.PowerSupply;
+
+public class CommandSetHCS implements CommandIntf {
+	Conn comm = Conn.getInstance();
+	APP app = APP.getInstance();
+	PowerSupply ps = PowerSupply.getInstance();
+
+	@Override
+	public String getAll() {
+
+		return null;
+	}
+
+	@Override
+	public PairVC getMax() {
+		PairVC vc = new PairVC();
+		String readStr;
+		readStr = comm.futComm("GMAX");
+		// "OK" at index 6 or later means six digits come before it: three for voltage, then three
+		// for current. Any other reply returns the pair with its defaults.
+		if (readStr.indexOf("OK") >= 6) {
+			vc.setVolt(Float.parseFloat(readStr.substring(0, 3)) / ps.getVoltFormatDisplay());
+			vc.setCurr(Float.parseFloat(readStr.substring(3, 6)) / ps.getCurrFormatDisplay());
+		}
+		return vc;
+	}
+
+	@Override
+	public String getModel() {
+
+		return comm.futComm("GMOD");
+	}
+
+	@Override
+	public boolean getOutputIsOn() {
+		try {
+			String str = comm.futComm("GOUT");
+			// A leading "0" means the output is on, as in setOutput. A short reply or a failed
+			// call is reported as on.
+			return str.substring(0, 1).equals("0");
+		} catch (Exception e) {
+			return true;
+		}
+
+	}
+
+	@Override
+	public float[][] getPresetMemory() {
+		float[][] arr = new float[3][2];
+		String readStr;
+		readStr = comm.futComm("GETM");
+		// Six three-digit fields need at least 18 characters before "OK", so a shorter reply
+		// returns null.
+		if (readStr.length() <= 18) {
+			return null;
+		} else if (readStr.indexOf("OK") > 0) {
+			// Voltages use the fixed scale 10, matching the 10x in setPresetMemory. Currents use
+			// the display current format.
+			arr[0][0] = app.futFloat(readStr.substring(0, 3), 10);
+			arr[0][1] = app.futFloat(readStr.substring(3, 6), ps.getCurrFormatDisplay());
+			arr[1][0] = app.futFloat(readStr.substring(6, 9), 10);
+			arr[1][1] = app.futFloat(readStr.substring(9, 12), ps.getCurrFormatDisplay());
+			arr[2][0] = app.futFloat(readStr.substring(12, 15), 10);
+			arr[2][1] = app.futFloat(readStr.substring(15, 18), ps.getCurrFormatDisplay());
+		} else {
+			return null;
+		}
+		return arr;
+	}
+
+	@Override
+	public PairVC getSetting() {
+		PairVC vc = new PairVC();
+		String readStr;
+		readStr = comm.futComm("GETS");
+		if (readStr.indexOf("OK") > 0) {
+			vc.setVolt(Float.parseFloat(readStr.substring(0, 3)) / ps.getVoltFormatDisplay());
+			vc.setCurr(Float.parseFloat(readStr.substring(3, 6)) / ps.getCurrFormatDisplay());
+		}
+		return vc;
+	}
+
+	@Override
+	public PairVCS getVoltageAndCurrentAndStatus() {
+		PairVCS vcs = new PairVCS();
+		String readStr = "";
+		readStr = comm.futComm("GETD");
+		// There is only one retry. If the reply is still short or not numeric, the parse below
+		// fails and null is returned.
+		if (readStr.indexOf("OK") < 0) {
+			readStr = comm.futComm("GETD");
+		}
+		try {
+			vcs.setVolt(Float.parseFloat(readStr.substring(0, 3)) / 10f);
+			// Character 3 is skipped. Current has three digits at format 10 and four otherwise;
+			// for example "0500" at format 1000 gives 0.5.
+			if (ps.getCurrFormatDisplay() == 10) {
+				vcs.setCurr(Float.parseFloat(readStr.substring(4, 7)) / ps.getCurrFormatDisplay());
+			} else {
+				vcs.setCurr(Float.parseFloat(readStr.substring(4, 8)) / ps.getCurrFormatDisplay());
+			}
+
+			CCCV cccv = null;
+			// Only "0" maps to CV. Any other status character leaves cccv null.
+			if (readStr.substring(8, 9).equals("0")) {
+				cccv = CCCV.CV;
+			}
+			vcs.setCccv(cccv);
+		} catch (Exception e) {
+			vcs = null;
+		}
+		return vcs;
+	}
+
+	@Override
+	public float getCurrentUppeLimit() {
+		String str = comm.futComm("GOCP");
+		// A result of 0 also means the reply had no "OK".
+		if (str.indexOf("OK") > 0) {
+			return Float.parseFloat(str.substring(0, 3)) / ps.getCurrFormatDisplay();
+		}
+		return 0;
+	}
+
+	@Override
+	public float getVoltageUppeLimit() {
+		String str = comm.futComm("GOVP");
+		if (str.indexOf("OK") > 0) {
+			return Float.parseFloat(str.substring(0, 3)) / 10;
+		}
+		return 0;
+	}
+
+	@Override
+	public String setCurrent(float curr) {
+		// The value is truncated, not rounded: 1.239 at format 100 gives 123.9, which becomes
+		// "CURR123".
+		return comm.futComm("CURR" + String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())));
+	}
+
+	@Override
+	public String setCurrentUppeLimit(float curr) {
+		return comm.futComm("SOCP" + String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())));
+	}
+
+	@Override
+	public String setMemoryIndex(int index) {
+		return comm.futComm("RUNM" + index);
+	}
+
+	@Override
+	public String setKeyBoard(boolean isLock) {
+		if (isLock) {
+			return comm.futComm("SESS");
+		} else {
+			return comm.futComm("ENDS");
+		}
+	}
+
+	@Override
+	public String setOutput(boolean isOn) {
+		if (isOn) {
+			// In this protocol "0" switches the output on and "1" switches it off.
+			return comm.futComm("SOUT0");
+		} else {
+			return comm.futComm("SOUT1");
+		}
+	}
+
+	@Override
+	public String setPresetMemory(float[][] freset) {
+		String writeStr = "";
+		// Each field is three digits, so 5.0 V becomes "050". A value of 100 V or more gives four
+		// digits and shifts every later field.
+		writeStr += String.format("%03d", (int) (10 * freset[0][0]));
+		writeStr += String.format("%03d", (int) (freset[0][1] * ps.getCurrFormatDisplay()));
+		writeStr += String.format("%03d", (int) (10 * freset[1][0]));
+		writeStr += String.format("%03d", (int) (freset[1][1] * ps.getCurrFormatDisplay()));
+		writeStr += String.format("%03d", (int) (10 * freset[2][0]));
+		writeStr += String.format("%03d", (int) (freset[2][1] * ps.getCurrFormatDisplay()));
+
+		return comm.futComm("PROM" + writeStr);
+	}
+
+	@Override
+	public String setVoltage(float volt) {
+		// 12.5 V becomes "VOLT125". Values of 100 V or more produce four digits.
+		return comm.futComm("VOLT" + String.format("%03d", (int) (10 * volt)));
+	}
+
+	@Override
+	public String setVoltageCurrentOutput(float volt, float curr, boolean isOn) {
+		String cmd = "SEVC" + String.format("%03d", (int) (10 * volt))
+				+ String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())) + (isOn ? "1" : "0");
+		return comm.futComm(cmd);
+	}
+
+	@Override
+	public String setVoltageUppeLimit(float volt) {
+		return comm.futComm("SOVP" + String.format("%03d", (int) (10 * volt)));
+	}
+
+	@Override
+	public PairVC getSetting(int index) {
+
+		return null;
+	}
+
+	@Override
+	public int getABCSelected() {
+
+		return 0;
+	}
+
+	@Override
+	public String setProgram() {
+
+		return null;
+	}
+
+	@Override
+	public String getProgram() {
+
+		return null;
+	}
+
+}

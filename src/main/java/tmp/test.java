@@ -1,0 +1,11 @@
+package tmp;
+
+public class test {
+
+	/**
+	 * Empty entry point; running it does nothing.
+	 */
+	public static void main(String[] args) {
+	}
+
+}
