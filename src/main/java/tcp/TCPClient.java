@@ -8,9 +8,11 @@ import java.net.Socket;
 public class TCPClient {
 	
 	/**
-	 * Opens a new connection for every command, sends it and ignores any reply.
+	 * Opens a new connection for every command, sends it and ignores any reply. The host is the
+	 * first argument, 192.168.1.178 when none is given.
 	 */
 	public static void main(String[] args) {
+		String host = args.length > 0 ? args[0] : "192.168.1.178";
 		Socket client = null;					// 客户端socket
 		OutputStream outputStream = null;		// 网络输出流
 		InputStream inputStream = null;			// 网络输入流
@@ -22,7 +24,7 @@ public class TCPClient {
 		for (int currIndex = 0; currIndex < cmdArr.length;) {
 
 			try {
-				client = new Socket("192.168.1.178", 8888); // 连接主机和端口
+				client = new Socket(host, 8888); // 连接主机和端口
 				client.setSoTimeout(3000);
 
 				outputStream = client.getOutputStream();

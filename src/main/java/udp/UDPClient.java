@@ -5,7 +5,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 public class UDPClient {
+    /**
+     * The host is the first argument, 192.168.1.178 when none is given.
+     */
     public static void main(String[] args) throws Exception {
+        String host = args.length > 0 ? args[0] : "192.168.1.178";
 
         DatagramSocket client = new DatagramSocket();
 
@@ -13,7 +17,7 @@ public class UDPClient {
         byte[] sendBuf;
         // Encodes with the platform default charset.
         sendBuf = sendStr.getBytes();
-        DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, InetAddress.getByName("192.168.1.178"), 8888);
+        DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, InetAddress.getByName(host), 8888);
         client.send(sendPacket);
         try {
             Thread.sleep(200);
@@ -25,6 +29,7 @@ public class UDPClient {
         DatagramPacket recvPacket = new DatagramPacket(recvBuf1, recvBuf1.length);
         // No timeout is set, so this blocks until a reply arrives.
         client.receive(recvPacket);
+        System.out.println(new String(recvPacket.getData(), 0, recvPacket.getLength()));
 
         client.close();
     }

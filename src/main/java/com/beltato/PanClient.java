@@ -69,11 +69,17 @@ public class PanClient extends JPanel implements ActionListener {
 
 		butSend.addActionListener(this);
 		
-		try {
-			new Server();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// The Server loops for ever, so it runs on a thread of its own.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					new Server();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {

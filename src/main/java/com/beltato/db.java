@@ -13,11 +13,8 @@ import java.util.ArrayList;
  */
 public class db
 {
-   /**
-    * The path separator is a literal backslash.
-    */
-   private static String     file0          = System.getProperty("user.home") + "\\.pscs0";
-   private static String     file1          = System.getProperty("user.home") + "\\.pscs1";
+   private static String     file0          = System.getProperty("user.home") + File.separator + ".pscs0";
+   private static String     file1          = System.getProperty("user.home") + File.separator + ".pscs1";
 
    private static String     PASSWORD       = "password";
    static String    IPADDRESS      = "192.168.1.178";

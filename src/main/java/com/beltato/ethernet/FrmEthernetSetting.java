@@ -7,10 +7,14 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Objects;
 
 import javax.swing.JFrame;
@@ -55,6 +59,10 @@ public class FrmEthernetSetting extends JFrame {
 	 * fields with it.
 	 */
 	private BenTerminal benTerminal = null;
+	/**
+	 * The terminals kept by db, reloaded when the window opens and saved after each change.
+	 */
+	private MapTerminal mapTerminal = new MapTerminal();
 
 
 	/**
@@ -136,7 +144,11 @@ public class FrmEthernetSetting extends JFrame {
 		addWindowListener(new WindowListener() {
 			
 			@Override
-			public void windowOpened(WindowEvent e) {}
+			public void windowOpened(WindowEvent e) {
+				mapTerminal.reload();
+				if (!mapTerminal.isEmpty())
+					refreshTable();
+			}
 			
 			@Override
 			public void windowIconified(WindowEvent e) {}
@@ -167,7 +179,7 @@ public class FrmEthernetSetting extends JFrame {
 			public void valueChanged(ListSelectionEvent e) {
 				// Skips the events fired while a selection is still being dragged, so the fields
 				// are filled once per final selection.
-				if(e.getValueIsAdjusting())
+				if(e.getValueIsAdjusting() || table.getSelectedRow() < 0)
 					return;
 
 				// The fields are filled before benTerminal is set, so the refresh compares the new
@@ -180,6 +192,30 @@ public class FrmEthernetSetting extends JFrame {
 			}
 		});
 		
+		ActionListener butListener = new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				BenTerminal bt = TextToObject();
+				if (e.getSource() == butDelete) {
+					mapTerminal.remove(bt.getId() + "");
+				} else if (e.getSource() == butUpdate) {
+					mapTerminal.put(bt.getId() + "", bt);
+				} else {
+					// A new entry takes the next id after the highest one in use.
+					int id = 0;
+					for (BenTerminal old : mapTerminal.values())
+						id = Math.max(id, old.getId());
+					mapTerminal.put((id + 1) + "", new BenTerminal(id + 1, bt.getDescription(), bt.getRemoteIP(), bt.getRemotePort()));
+				}
+				mapTerminal.save();
+				refreshTable();
+			}
+		};
+		butDelete.addActionListener(butListener);
+		butUpdate.addActionListener(butListener);
+		butCreate.addActionListener(butListener);
+
 		// Uses key release, when the text already holds the typed character.
 		txtDescription.addKeyListener(new KeyListener() {
 			
@@ -222,6 +258,19 @@ public class FrmEthernetSetting extends JFrame {
 			@Override
 			public void keyPressed(KeyEvent e) {}
 		});
+	}
+
+	/**
+	 * Shows the entries of mapTerminal, ordered by id.
+	 */
+	private void refreshTable() {
+		DefaultTableModel dtm = (DefaultTableModel) table.getModel();
+		dtm.setRowCount(0);
+		ArrayList<BenTerminal> list = new ArrayList<BenTerminal>(mapTerminal.values());
+		list.sort(Comparator.comparingInt(BenTerminal::getId));
+		for (BenTerminal bt : list) {
+			dtm.addRow(new Object[] { bt.getId(), bt.getDescription(), bt.getRemoteIP(), bt.getRemotePort() });
+		}
 	}
 
 	/**
