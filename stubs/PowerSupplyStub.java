@@ -5,10 +5,10 @@
  * sets is what it reads back. Its reading is the setting while the output is on and 0 while it is
  * off. A command it does not know gets no answer.
  *
- *   java stubs/PowerSupplyStub.java MODEL [--tcp PORT] [--udp PORT]
+ *   java stubs/PowerSupplyStub.java MODEL [--tcp PORT] [--udp PORT] [--log]
  *
  * MODEL: HCS-3204 (any HCS-3xxx), SDP-2405 (2210, 2603), SDP-3660 (3618, 3636), SSP-8160 (8162,
- * 8320, 8322) or SSP-8080. Without --tcp or --udp it talks on standard input and output, for a
+ * 8320, 8322) or SSP-8080. --log prints each command received on standard error. Without --tcp or --udp it talks on standard input and output, for a
  * serial port made with socat:
  *   socat PTY,link=/tmp/ttyPS,raw,echo=0 EXEC:"java stubs/PowerSupplyStub.java HCS-3204"
  */
@@ -29,7 +29,7 @@ public class PowerSupplyStub {
 	String model, digits;
 	int voltScale = 100, currScale = 100;
 	double maxV, maxC, ovp, ocp;
-	boolean output = false, firmware = false;
+	boolean output = false, firmware = false, log = false;
 	/** The setting; SSP keeps one for each memory A, B, C and D (index 3). */
 	double[][] setting = new double[4][2];
 	int memory = 3, range = 0, calV = 0, calC = 0, level = 1;
@@ -108,6 +108,8 @@ public class PowerSupplyStub {
 
 	/** One command in; the reply as it goes on the line, or null when the command is unknown. */
 	String handle(String cmd) {
+		if (log)
+			System.err.println("< " + cmd);
 		try {
 			if (family == 'N')
 				return scpi(cmd);
@@ -231,7 +233,8 @@ public class PowerSupplyStub {
 			return hcs ? "" : null;
 		case "GEVP":
 		case "GECP":
-			return hcs ? d(maxV / 4, 100, 4) + d(maxV / 2, 100, 4) + d(maxV * 3 / 4, 100, 4) + d(maxV, 100, 4) : null;
+			double top = c.equals("GEVP") ? maxV : maxC;
+			return hcs ? d(top / 4, 100, 4) + d(top / 2, 100, 4) + d(top * 3 / 4, 100, 4) + d(top, 100, 4) : null;
 		case "SCAL":
 			return hcs ? "VOL?\r" : null;
 		case "CALV":
@@ -334,14 +337,19 @@ public class PowerSupplyStub {
 	public static void main(String[] args) throws Exception {
 		PowerSupplyStub ps = new PowerSupplyStub(args[0]);
 		System.err.println("Stand-in power supply " + ps.model + " (not a device)");
-		for (int i = 1; i + 1 < args.length; i += 2) {
-			int port = Integer.parseInt(args[i + 1]);
-			if (args[i].equals("--tcp"))
-				new Thread(() -> ps.tcp(port)).start();
-			else if (args[i].equals("--udp"))
-				new Thread(() -> ps.udp(port)).start();
+		boolean network = false;
+		for (int i = 1; i < args.length; i++) {
+			ps.log |= args[i].equals("--log");
+			if (args[i].equals("--tcp") || args[i].equals("--udp")) {
+				int port = Integer.parseInt(args[++i]);
+				network = true;
+				if (args[i - 1].equals("--tcp"))
+					new Thread(() -> ps.tcp(port)).start();
+				else
+					new Thread(() -> ps.udp(port)).start();
+			}
 		}
-		if (args.length == 1)
+		if (!network)
 			ps.serial(System.in, System.out);
 	}
 

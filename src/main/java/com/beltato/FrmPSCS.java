@@ -1382,6 +1382,7 @@ public class FrmPSCS extends JFrame {
 		panLanguage.add(cpts.labSetLang);
 		panLanguage.add(cmbLanguage);
 		
+		palSetConnctionLanguage.add(panModel);
 		palSetConnctionLanguage.add(panCommPort);	
 		palSetConnctionLanguage.add(panLanguage);
 		

@@ -225,7 +225,8 @@ public class Conn {
 	public void setCommPortSpeed(int speed) {
 		try {
 			serialPort.setSerialPortParams(speed, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-		} catch (UnsupportedCommOperationException e) {
+		} catch (UnsupportedCommOperationException | NullPointerException e) {
+			// With no serial port open (Ethernet only) there is no speed to set.
 		}
 	}
 
