@@ -165,6 +165,7 @@ class StandIn implements AutoCloseable {
 				if (text.equals(b.getText()))
 					b.doClick();
 		});
+		waitFor(() -> !dialog.isShowing(), 5000);
 	}
 
 	static <T> T find(Container c, Class<T> type) {

@@ -1,0 +1,70 @@
+package com.beltato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+
+import org.junit.Test;
+
+/** Job 12: password from db, change of password, calibration stepped through, reboot countdown. */
+public class CalibrationTest {
+
+	/** Presses a button whose handler opens a dialog, and returns that dialog. */
+	static JDialog open(MyButton button) {
+		EventQueue.invokeLater(() -> button.doClick());
+		return StandIn.dialog();
+	}
+
+	static void password(JDialog dialog, String... passwords) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			int i = 0;
+			for (JPasswordField field : StandIn.all(dialog, JPasswordField.class))
+				field.setText(passwords[i++]);
+		});
+		StandIn.press(dialog, "OK");
+	}
+
+	@Test
+	public void passwordCalibrationAndReboot() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		try (StandIn supply = StandIn.serial("HCS-3204")) {
+			FrmPSCS frm = supply.open();
+			supply.waitConnected();
+			PanCalibration cal = frm.cal;
+			EventQueue.invokeAndWait(() -> FrmPSCS.panTab.setSelectedIndex(FrmPSCS.panTab.indexOfTab("Calibration")));
+
+			password(open(cal.butPasswdEnter), "wrong");
+			JDialog error = StandIn.dialog();
+			assertEquals("Password error", StandIn.message(error));
+			StandIn.press(error, "OK");
+			assertFalse(cal.butStartCalibration.isShowing());
+
+			password(open(cal.butPasswdEnter), "password");
+			StandIn.waitFor(() -> cal.butStartCalibration.isShowing(), 5000);
+			password(open(cal.butPasswdChange), "bench", "bench");
+			StandIn.waitFor(() -> db.getPasswd().equals("bench"), 5000);
+
+			StandIn.press(open(cal.butStartCalibration), "Yes");
+			StandIn.waitFor(() -> cal.labInput.isVisible(), 10000);
+			assertTrue(APP.getInstance().isCalibration);
+			assertEquals("15.00", cal.tableV.getValueAt(0, 1));
+			assertEquals("5.00", cal.tableC.getValueAt(3, 1));
+			for (int step = 0; step < 8; step++)
+				EventQueue.invokeAndWait(() -> cal.butNext.doClick());
+			assertTrue(supply.heard("CALC0500"));
+			assertTrue(cal.butFinish.isVisible());
+
+			EventQueue.invokeAndWait(() -> cal.butFinish.doClick());
+			supply.waitHeard("RSET");
+			StandIn.waitFor(() -> cal.labRebootPress.getText().startsWith("The machine is rebooting"), 5000);
+			StandIn.waitFor(() -> !APP.getInstance().isCalibration, 20000);
+			assertTrue(APP.getInstance().isRunerAutoAccess);
+		}
+	}
+}
