@@ -445,6 +445,7 @@ public class FrmPSCS extends JFrame {
 				sdpNew();
 			} else if (ps.getModel().startsWith("8")) {
 				cmdSet = new CommandSetSSP();
+				tabRemoveTabComponentAs("ITP");
 				tabRemoveTabComponentAs("IPM");
 				tabRemoveTabComponentAs("CAL");
 				tabInsertTabComponentAs("WFG");
@@ -469,6 +470,7 @@ public class FrmPSCS extends JFrame {
 			initLogN();
 		} else {
 			tabRemoveTabComponentAs("WFG");
+			tabRemoveTabComponentAs("ITP");
 			tabRemoveTabComponentAs("IPM");
 			tabRemoveTabComponentAs("CAL");
 
@@ -680,8 +682,11 @@ public class FrmPSCS extends JFrame {
 							try {
 								f = app.parseFloat(panWFG.tableABC.getValueAt(
 										row, column).toString());
-								f1 = app.parseFloat(panWFG.tableABC.getValueAt(
-										(1 - row), column).toString());
+								// Only a table with both a voltage and a current row (three rows)
+								// has the other value; on SSP-8080 the other row is the time.
+								if (panWFG.tableABC.getRowCount() == 3)
+									f1 = app.parseFloat(panWFG.tableABC.getValueAt(
+											(1 - row), column).toString());
 								// With a limit of 10000 and 50 V, an entry of 300 A gives 15000.
 								// It is cut to 10000 / 50 = 200. If the other value is 0, the
 								// product is 0 and no check applies.
@@ -1694,6 +1699,7 @@ public class FrmPSCS extends JFrame {
 		getMemory();
 
 		tabRemoveTabComponentAs("WFG");
+		tabRemoveTabComponentAs("ITP");
 		tabInsertTabComponentAs("IPM");
 		tabInsertTabComponentAs("CAL");
 
@@ -1753,6 +1759,7 @@ public class FrmPSCS extends JFrame {
 		getMemory();
 
 		tabRemoveTabComponentAs("WFG");
+		tabRemoveTabComponentAs("ITP");
 		tabRemoveTabComponentAs("CAL");
 		tabRemoveTabComponentAs("CAL");
 		tabInsertTabComponentAs("IPM");

@@ -385,6 +385,7 @@ public class PanCalibration extends JPanel {
 								tableC.setValueAt(txtInput.getText(), row, column);
 								if (row < tableC.getRowCount() - 1) {
 									tableC.setValueAt("?", row + 1, column);
+									conn.futComm("CURR " + tableC.getValueAt(row + 1, 1).toString() + "A");
 									txtInput.setText(tableC.getValueAt(row + 1, 1).toString());
 									labInput.setText(lang.getString("Lang_Step")+(row+2) + ": " + lang.getString("Lang_Input_actual_Current(A)"));
 									txtInput.requestFocus();

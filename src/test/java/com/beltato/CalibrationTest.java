@@ -12,7 +12,7 @@ import javax.swing.JPasswordField;
 
 import org.junit.Test;
 
-/** Job 12: password from db, change of password, calibration stepped through, reboot countdown. */
+/** Job 12: password from db, change of password, calibration stepped through (HCS, then SDP-3660), reboot countdown. */
 public class CalibrationTest {
 
 	/** Presses a button whose handler opens a dialog, and returns that dialog. */
@@ -65,6 +65,31 @@ public class CalibrationTest {
 			StandIn.waitFor(() -> cal.labRebootPress.getText().startsWith("The machine is rebooting"), 5000);
 			StandIn.waitFor(() -> !APP.getInstance().isCalibration, 20000);
 			assertTrue(APP.getInstance().isRunerAutoAccess);
+
+			// SDP-36xx: each current point is set on the supply before it is calibrated.
+			try (StandIn sdp = StandIn.network("SDP-3660", "tcp")) {
+				sdp.useEthernet(frm, "SDP-3660");
+				EventQueue.invokeAndWait(() -> FrmPSCS.panTab.setSelectedIndex(FrmPSCS.panTab.indexOfTab("Calibration")));
+				password(open(cal.butPasswdEnter), "bench");
+				StandIn.press(open(cal.butStartCalibration), "Yes");
+				StandIn.waitFor(() -> cal.labInput.isVisible(), 10000);
+				for (int step = 0; step < 8; step++)
+					EventQueue.invokeAndWait(() -> cal.butNext.doClick());
+				sdp.waitHeard("CAL:SAV");
+				String curr = null;
+				int points = 0;
+				synchronized (sdp.heard) {
+					for (String line : sdp.heard) {
+						if (line.startsWith("< CURR "))
+							curr = line.substring(7);
+						else if (line.startsWith("< CAL:CURR ")) {
+							points++;
+							assertEquals(line.substring(11, line.indexOf(',')), curr);
+						}
+					}
+				}
+				assertEquals(4, points);
+			}
 		}
 	}
 }

@@ -12,13 +12,16 @@ import javax.swing.JDialog;
 
 import org.junit.Test;
 
-/** Job 9: model, Ethernet Apply and back to serial, limits, sampling time, Default and language. */
+/** Job 9: model, Ethernet Apply (SDP-3660, then SSP-8080 without its ITP tab) and back to serial, limits, sampling time, Default and language. */
 public class SettingTest {
 
 	@Test
 	public void settingTab() throws Exception {
-		try (StandIn supply = StandIn.network("SSP-8080", "udp")) {
-			FrmPSCS frm = supply.openEthernet("SSP-8080");
+		try (StandIn sdp = StandIn.network("SDP-3660", "tcp"); StandIn supply = StandIn.network("SSP-8080", "udp")) {
+			sdp.openEthernet("SDP-3660");
+			assertTrue(FrmPSCS.panTab.indexOfTab("Internal Timed Program") >= 0);
+			FrmPSCS frm = supply.useEthernet(sdp.frm, "SSP-8080");
+			assertEquals(-1, FrmPSCS.panTab.indexOfTab("Internal Timed Program"));
 			assertEquals("Rating: 16V 5A", frm.getTitle());
 			assertEquals(EnmConnType.UDP, frm.conn.getConnectionType());
 

@@ -75,10 +75,15 @@ class StandIn implements AutoCloseable {
 		return frm;
 	}
 
-	/** Setting tab: model, Use Ethernet, Remote IP and port of the stand-in, Apply. */
+	/** Starts the program with no serial port and joins it to the stand-in by the Setting tab. */
 	FrmPSCS openEthernet(String model) throws Exception {
 		System.setProperty("gnu.io.rxtx.SerialPorts", "/tmp/noSerialPort");
-		open();
+		return useEthernet(open(), model);
+	}
+
+	/** Setting tab of a running program: model, Use Ethernet, Remote IP and port of the stand-in, Apply. */
+	FrmPSCS useEthernet(FrmPSCS program, String model) throws Exception {
+		frm = program;
 		EventQueue.invokeAndWait(() -> {
 			frm.cmbModel.setSelectedItem(model);
 			frm.panEthernet.chkUseEthernet.setSelected(true);

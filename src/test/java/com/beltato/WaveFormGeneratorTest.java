@@ -1,16 +1,20 @@
 package com.beltato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
+import javax.swing.JDialog;
+
 import org.junit.Test;
 
-/** Job 10: A/B/C settings, transit times, recall, range, Run/Stop and the preview canvas. */
+/** Job 10: A/B/C settings, transit times, recall, range, Run/Stop, the preview canvas and a long time on SSP-8080. */
 public class WaveFormGeneratorTest {
 
 	PanWaveFormGenerator wfg = PanWaveFormGenerator.getInstance();
@@ -88,6 +92,19 @@ public class WaveFormGeneratorTest {
 			clickCanvas(x, wfg.panCanvas.cy(b[1]));
 			clickCanvas(x, wfg.panCanvas.cy(15f));
 			assertEquals(15f, Float.parseFloat(wfg.tableABC.getValueAt(0, 2).toString()), 0.2f);
+
+			// SSP-8080 has no current row: a long time does not limit the voltage by power.
+			supply.ask("SOVP2500");
+			click(() -> wfg.butSetRange.doClick());
+			StandIn.waitFor(() -> FrmPSCS.ps.getUwl().getVolt() == 25f, 10000);
+			EventQueue.invokeLater(() -> {
+				wfg.tableABC.setValueAt(600, time, 1);
+				wfg.tableABC.setValueAt("20", 0, 1);
+			});
+			click(() -> {});
+			for (Window w : Window.getWindows())
+				assertFalse(w instanceof JDialog && w.isShowing());
+			assertEquals(20f, Float.parseFloat(wfg.tableABC.getValueAt(0, 1).toString()), 0.01f);
 		}
 	}
 }

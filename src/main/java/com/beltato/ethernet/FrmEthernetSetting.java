@@ -304,8 +304,9 @@ public class FrmEthernetSetting extends JFrame {
 	 * @return
 	 */
 	private BenTerminal TextToObject() {
-		// The ID and port fields must hold integers, or parseInt throws NumberFormatException.
-		int id = Integer.parseInt(txtID.getText().trim());
+		// An empty ID reads as 0 (no id), as when creating with no row selected. The port field
+		// must hold an integer, or parseInt throws NumberFormatException.
+		int id = txtID.getText().trim().isEmpty() ? 0 : Integer.parseInt(txtID.getText().trim());
 		String desc = txtDescription.getText().trim();
 		String ip = txtRemoteIP.getText().trim();
 		int port = Integer.parseInt(txtRemotePort.getText().trim());

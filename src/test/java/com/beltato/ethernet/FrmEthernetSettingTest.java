@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.beltato.publics.ComboBox_String;
 
 import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -13,6 +16,8 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 19: Create, Update and Delete change the list, and it survives a reload through db. */
@@ -47,12 +52,22 @@ public class FrmEthernetSettingTest {
 		});
 	}
 
-	@Test
-	public void listSurvivesReload() throws Exception {
+	/** Both tests keep their list in one home: db reads user.home once. */
+	@BeforeClass
+	public static void home() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+	}
+
+	@Before
+	public void open() throws Exception {
+		new File(System.getProperty("user.home"), ".pscs1").delete();
 		frm = new FrmEthernetSetting(new ComboBox_String());
 		frm.setVisible(true);
 		Thread.sleep(500);
+	}
+
+	@Test
+	public void listSurvivesReload() throws Exception {
 		edit(0, "Bench A", null, null, "butCreate");
 		edit(0, "Bench B", "127.0.0.1", null, "butCreate");
 		edit(0, null, "127.0.0.2", "5025", "butUpdate");
@@ -66,5 +81,26 @@ public class FrmEthernetSettingTest {
 		assertEquals("Bench A", bt.getDescription());
 		assertEquals("127.0.0.2", bt.getRemoteIP());
 		assertEquals(5025, bt.getRemotePort());
+	}
+
+	/** With no row selected the ID field is empty: typing the fields enables Create, which adds the entry. */
+	@Test
+	public void createWithNoSelection() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			try {
+				((JTextField) field("txtDescription")).setText("Bench C");
+				((JTextField) field("txtRemoteIP")).setText("127.0.0.1");
+				JTextField port = (JTextField) field("txtRemotePort");
+				port.setText("4001");
+				for (KeyListener l : port.getKeyListeners())
+					l.keyReleased(new KeyEvent(port, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_1, '1'));
+				((JButton) field("butCreate")).doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		MapTerminal map = new MapTerminal();
+		map.reload();
+		assertEquals("Bench C", map.get("1").getDescription());
 	}
 }
