@@ -2283,6 +2283,8 @@ public class FrmPSCS extends JFrame {
                 // IDs start at 0.
                 w.write("Record:ID,Voltage(mV),Current(mA)" + rn);
                 for (int i = 0; i < log.arr.size(); i++) {
+                    // Null samples are skipped, so the file holds the other records.
+                    if (log.arr.get(i) == null) continue;
                     w.write("Rec:" + i
                             + "," + Math.round(log.arr.get(i).getVolt() * 1000)
                             + "," + Math.round(log.arr.get(i).getCurr() * 1000) + rn);
