@@ -30,13 +30,13 @@ public class TCPClient {
 				outputStream = client.getOutputStream();
 				inputStream = client.getInputStream();					
 
-				// currIndex only advances after the connection succeeds. A failed connect retries
-				// the same command on the next pass.
+				// currIndex only advances after the command is written. A failed connect or write
+				// retries the same command on the next pass.
 				cmd = cmdArr[currIndex];
 				System.out.println(currIndex + "\t" + cmd);
-				currIndex++;
 
 				outputStream.write(cmd.getBytes());
+				currIndex++;
 
 				try {
 					// Waits 500 ms before the finally block closes the connection.

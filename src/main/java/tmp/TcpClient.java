@@ -134,8 +134,8 @@ public class TcpClient {
 			String strRead = bufReader.readLine();
 			System.out.println("read:" + strRead );
 			// A send counts as acknowledged only when the peer echoes the same text back. The send
-			// field is then cleared.
-			if (strRead.equals(txtSend.getText())) {
+			// field is then cleared. A peer that closes without a reply gives null: no [OK].
+			if (txtSend.getText().equals(strRead)) {
 				int len = txtArea.getText().length();
 				// Inserting at len - 2 puts the mark before the trailing "\r\n". For example,
 				// "...] VOLT?\r\n" becomes "...] VOLT? [OK]\r\n".
@@ -146,6 +146,13 @@ public class TcpClient {
 
 			socket.close();
 		} catch (IOException e1) {
+		} finally {
+			// A timeout or another error after connecting still closes the socket.
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e2) {
+			}
 		}
 
 	}
@@ -189,13 +196,20 @@ public class TcpClient {
 					}
 					
 				} catch (IOException e) {
-					
+					// The port could not be bound (in use) or the session broke: the next pass
+					// tries again a second later.
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e2) {
+					}
 				} finally {
 					try {			
 						// Both sockets are closed after every session, so the next pass binds the
-						// port again.
-						socket.close();
-						ss.close();			
+						// port again. Before the first session bound there is none to close.
+						if (socket != null)
+							socket.close();
+						if (ss != null)
+							ss.close();			
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}	

@@ -56,8 +56,10 @@ public class TcpServer {
 					txtArea.setText(txtArea.getText() + new String(new SimpleDateFormat("[HH:mm:ss").format(new Date())) + socket.getInetAddress().toString().replace("/", " ") + " \u2190] " + str + "\r\n");
 					out.println(str);
 				}
+			} catch (IOException e) {
+				// A client that breaks its connection ends only its own session.
 			} finally {
-				// Any I/O error still closes both sockets and then leaves main.
+				// Any I/O error still closes both sockets, and the next client is accepted.
 				socket.close();
 				ss.close();
 			}

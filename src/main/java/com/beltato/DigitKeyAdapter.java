@@ -37,8 +37,8 @@ public class DigitKeyAdapter implements KeyListener {
 			}
 		}else if(dataType==EnmDataType.FLOAT) {
 			isCancel = false;
-			// '.' is accepted only while the text has no '.' or ','.
-			if(e.getKeyChar() == '.'){
+			// '.' or ',' is accepted only while the text has no '.' or ','.
+			if(e.getKeyChar() == '.' || e.getKeyChar() == ','){
 				isCancel = (txt.indexOf(".")>=0 || txt.indexOf(",")>=0);
 				isCancel = isCancel || txt.length()==0;
 				if(txt.indexOf(".")<0 && txt.indexOf(",")<0){

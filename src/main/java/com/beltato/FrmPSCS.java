@@ -91,6 +91,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.EmptyBorder;
@@ -558,6 +559,7 @@ public class FrmPSCS extends JFrame {
             // value, the later key wins in mapLang. If the file can't be read, the combo stays
             // empty.
             props.load(in); //将属性文件流装载到Properties对象中
+            in.close();
             Enumeration keys = props.propertyNames();//取得所有键
             while(keys.hasMoreElements())
             {
@@ -1068,7 +1070,13 @@ public class FrmPSCS extends JFrame {
 						val=Integer.parseInt(cpts.txtCycleE.getText());
 						if(val>999){
 							val=999;
-							cpts.txtCycleE.setText(val+"");
+							// The text can't change inside its own document event, so it is set
+							// right after it.
+							SwingUtilities.invokeLater(new Runnable(){
+								public void run(){
+									cpts.txtCycleE.setText("999");
+								}
+							});
 						}							
 					}
 					// A value of 0 leaves the slider where it was, so clearing the field does not
@@ -1970,9 +1978,8 @@ public class FrmPSCS extends JFrame {
 	}
     
     void fileOpen(String pathAndFile, LOG log) {
-        try {
-            File csv = new File(pathAndFile);
-            BufferedReader br = new BufferedReader(new FileReader(csv));
+        File csv = new File(pathAndFile);
+        try (BufferedReader br = new BufferedReader(new FileReader(csv))) {
             String line = br.readLine();
             // The tab shown decides which file type is expected and which controls are filled.
             // Tabs are told apart by component name, and a tab with another name loads nothing.
@@ -2182,31 +2189,32 @@ public class FrmPSCS extends JFrame {
                     cpts.rbtLog.setSelected(true);
                 }
             }
-            // A missing file or a read error ends loading without a message, and controls filled
+            // A missing file or a read error ends loading with a message, and controls filled
             // before it keep their values.
             br.close();
         } catch (FileNotFoundException e) {
+            JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), app.name, JOptionPane.ERROR_MESSAGE);
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), app.name, JOptionPane.ERROR_MESSAGE);
         }        
     }
     
     void fileSave(String pathAndFile, LOG log) {
         // All files are written with CRLF line ends.
         String rn = "\r\n";
-        try {
-            BufferedWriter w = new BufferedWriter(new FileWriter(pathAndFile));
+        try (BufferedWriter w = new BufferedWriter(new FileWriter(pathAndFile))) {
             if (panTab.getSelectedComponent().getName().equals("WFG")) {
                 w.write("FileType:PSCS_Data_wfg" + rn);
                 w.write("Description:" + cpts.txtDescW.getText() + rn);
                 w.write("SaveTime:" + dateFormat.format(new Date()) + rn);
                 w.write(",A,B,C" + rn);
                 String[] aa = new String[]{"Voltage(mV)", "Current(mA)", "Time(S)"};
-                // The row label comes from aa by row index. The last row is the time row and is
-                // written as text. The other rows are scaled to integers, so 1.2345 V becomes 1235
-                // mV.
+                // The row label comes from aa by row index, and the last row is always the time
+                // row, written as text. The other rows are scaled to integers, so 1.2345 V becomes
+                // 1235 mV.
                 for (int row = 0; row < panWFG.tableABC.getRowCount(); row++) {
                     if (row == panWFG.tableABC.getRowCount() - 1) {
-                        w.write(aa[row]
+                        w.write(aa[aa.length - 1]
                                 + "," + panWFG.tableABC.getValueAt(row, 1).toString()
                                 + "," + panWFG.tableABC.getValueAt(row, 2).toString()
                                 + "," + panWFG.tableABC.getValueAt(row, 3).toString() + rn);
@@ -2277,8 +2285,8 @@ public class FrmPSCS extends JFrame {
                 w.write("Description:" + log.desc + rn);
                 // The log needs a start time here, because a null date cannot be formatted.
                 w.write("StartTime:" + dateFormat.format(log.startDateTime) + rn);
-                // The sampling written is the current app setting, not the one stored in the log.
-                w.write("Sampling:" + app.getSampling() + "S" + rn);
+                // The sampling written is the one the log was recorded (or imported) with.
+                w.write("Sampling:" + log.sampling + "S" + rn);
                 // The "Record" key is not read back by fileOpen. Only "Rec" lines are, and their
                 // IDs start at 0.
                 w.write("Record:ID,Voltage(mV),Current(mA)" + rn);
@@ -2293,6 +2301,8 @@ public class FrmPSCS extends JFrame {
             w.flush();
             w.close();
         } catch (IOException ex) {
+            // The file could not be written: the user is told, so no save is taken for done.
+            JOptionPane.showMessageDialog(this, ex.getLocalizedMessage(), app.name, JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -3093,6 +3103,7 @@ public class FrmPSCS extends JFrame {
 		    try{
 		        InputStream   fis = new FileInputStream(filePath);
 		        prop.load(fis);
+		        fis.close();
 		        // mapLang is keyed by the shown names, so the current default is read from the file.
 		        if (cmbLanguage.getSelectedItem().toString().equals(prop.getProperty(key))) return;
 		        // Opening this output stream empties the file, so the load has to come before it.
@@ -3100,7 +3111,10 @@ public class FrmPSCS extends JFrame {
 		        OutputStream   fos = new FileOutputStream(filePath);
 		        prop.setProperty(key, cmbLanguage.getSelectedItem().toString());
 		        prop.store(fos, "Update '" + key + "' value");
-		    }catch(IOException  e){}
+		        fos.close();
+		    }catch(IOException  e){
+		        JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), app.name, JOptionPane.ERROR_MESSAGE);
+		    }
 		}
 	}
 
@@ -3175,7 +3189,7 @@ public class FrmPSCS extends JFrame {
 		else if (name.equals("IPM")) {
 			// IPM is placed just before the LOG tab. If there is no LOG tab, nothing is inserted.
 			for (int i = 0; i < panTab.getTabCount(); i++) {
-				if (panTab.getComponent(i).getName().equals("LOG")) {
+				if (panTab.getComponentAt(i).getName().equals("LOG")) {
 					panTab.insertTab(lang.getString("Lang_Internal_Preset_Memory"), null, ipm, null, i);
 					break;
 				}
@@ -3205,6 +3219,7 @@ public class FrmPSCS extends JFrame {
 		// The sampling interval is read from the slider when the log is reset, so later slider
 		// moves do not change a recording in progress.
 		app.setSampling(cpts.sliSampling.getValue());// 設定錄製資料時間間隔值
+		logN.sampling = app.getSampling();
 		logN.arr.clear();
 		// startTime and startDateTime come from two separate Date objects, so they can differ by a
 		// few milliseconds.
@@ -3399,7 +3414,7 @@ public class FrmPSCS extends JFrame {
 				// The default name is the selected tab's name plus a timestamp. Locale.ENGLISH
 				// keeps the month abbreviation independent of the system locale.
 				String fileName = panTab.getSelectedComponent().getName()+"-"+(new  SimpleDateFormat("MMM.dd.yyyy-hh.mm.ss",Locale.ENGLISH)).format(new Date())+".csv";
-				FileDialog dia = new FileDialog(new Frame());
+				FileDialog dia = new FileDialog(FrmPSCS.this);
 				dia.setFile(fileName);
 				dia.setMode(FileDialog.SAVE);
 				dia.setVisible(true);
@@ -3429,9 +3444,10 @@ public class FrmPSCS extends JFrame {
 						fileSave(dia.getDirectory()+dia.getFile(),null);
 					}
 				}
+				dia.dispose();
 			}
 			else if(source.equals("butOpen")){
-				FileDialog dia = new FileDialog(new Frame(),"Open",FileDialog.LOAD);
+				FileDialog dia = new FileDialog(FrmPSCS.this,"Open",FileDialog.LOAD);
 				dia.setMode(FileDialog.LOAD);
 				dia.setVisible(true);
 				
@@ -3453,6 +3469,7 @@ public class FrmPSCS extends JFrame {
 						panLog.repaint();
 					}
 				}
+				dia.dispose();
 				// This repaint runs even when the dialog is cancelled.
 				panLog.repaint();
 			}
@@ -3475,9 +3492,12 @@ public class FrmPSCS extends JFrame {
 
 						try {
 							PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageWidth,app.PrintPageHeight, MediaPrintableArea.INCH));
+							// The whole sheet in inches (72 points each), as the sheet stands: the
+							// landscape width is its height.
+							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageHeight / 72f, app.PrintPageWidth / 72f, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
 						} catch (PrinterException e) {
+							JOptionPane.showMessageDialog(FrmPSCS.this, e.toString(), app.name, JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -3501,9 +3521,12 @@ public class FrmPSCS extends JFrame {
 
 						try {
 							PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageWidth,app.PrintPageHeight, MediaPrintableArea.INCH));
+							// The whole sheet in inches (72 points each), as the sheet stands: the
+							// landscape width is its height.
+							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageHeight / 72f, app.PrintPageWidth / 72f, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
 						} catch (PrinterException e) {
+							JOptionPane.showMessageDialog(FrmPSCS.this, e.toString(), app.name, JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -3786,8 +3809,13 @@ public class FrmPSCS extends JFrame {
 				int val = 0;
 
 				if (cpts.txtCycleE.getText().length() > 0) {
-					// An empty field counts as 0. Any other non-numeric text makes parseInt throw.
-					val = Integer.parseInt(cpts.txtCycleE.getText());
+					// An empty field counts as 0. Any other non-numeric text counts as -1, so it is
+					// rewritten with the slider value.
+					try {
+						val = Integer.parseInt(cpts.txtCycleE.getText());
+					} catch (NumberFormatException e) {
+						val = -1;
+					}
 				}
 
 				// The text is rewritten only when it differs, which avoids a needless text update
@@ -3814,7 +3842,7 @@ public class FrmPSCS extends JFrame {
 						int val = 0;
 
 						if (sliCell.getValue() > runTime.length - 1) {
-							val = runTime.length - 1;
+							val = runTime[runTime.length - 1];
 						} else {
 							val = runTime[sliCell.getValue()];
 						}
@@ -4174,12 +4202,12 @@ public class FrmPSCS extends JFrame {
 						if(ic == 1 || ic==2){
 							if(ic == 1){
 								sliCell.setMinimum(1*ps.getVoltFormatDisplay());
-								sliCell.setValue((int)( f*ps.getVoltFormatDisplay() ));
 								sliCell.setMaximum((int)(ps.getUwl().getVolt()*ps.getVoltFormatDisplay()));
+								sliCell.setValue((int)( f*ps.getVoltFormatDisplay() ));
 							}else{
 								sliCell.setMinimum(0);
-								sliCell.setValue((int)( f*ps.getCurrFormatDisplay() ));
 								sliCell.setMaximum((int)(ps.getUwl().getCurr()*ps.getCurrFormatDisplay()));
+								sliCell.setValue((int)( f*ps.getCurrFormatDisplay() ));
 							}
 						}
 						int r = tableIPM.getSelectedRow();
@@ -4449,7 +4477,7 @@ public class FrmPSCS extends JFrame {
 					if (flv * flc > ps.getMaxPower()) {
 						String msg = lang.getString("Lang_Power_greater_than_%w_the_setting_is_invalid");
 						msg = msg.replace("%", (int) ps.getMaxPower() + "");
-						JOptionPane.showMessageDialog(new java.awt.Frame(), msg, app.name, JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(FrmPSCS.this, msg, app.name, JOptionPane.ERROR_MESSAGE);
 						ps.setSetting(ps.getSetting()); //refresh, set it again.
 
 					} else {
@@ -4857,6 +4885,7 @@ public class FrmPSCS extends JFrame {
 			app.oldSettingVC = ps.getSetting();
 
 			runRows = 0;
+			rowsUsed = 0;
 			int cycle = Integer.parseInt(cpts.txtCycleE.getText());
 
 			long[] f = new long[20];
@@ -4873,7 +4902,8 @@ public class FrmPSCS extends JFrame {
 					Date dt = timeFormat.parse(tableETP.getValueAt(i, 3).toString());
 					t = dt.getHours() * 3600 + dt.getMinutes() * 60 + dt.getSeconds();
 				} catch (ParseException e) {
-
+					// A time that can't be read ends the table like a zero duration.
+					t = 0;
 				}
 
 				if (t <= 0) {
@@ -4888,6 +4918,10 @@ public class FrmPSCS extends JFrame {
 				runRows = i + 1;
 
 			}
+
+			// With no duration in the first row there is nothing to run.
+			if (rowsUsed == 0)
+				return;
 
 			long[] ts = new long[rowsUsed];
 			for (int i = 0; i < rowsUsed; i++) {

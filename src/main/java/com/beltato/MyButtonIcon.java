@@ -75,7 +75,8 @@ public class MyButtonIcon extends JButton {
 	}
 	void thisButton_mouseReleased(MouseEvent e) {  
 		setForeground(bc);
-	    // The raised border is restored on release, even when the button is disabled.
-	    setBorder(borderIn);    
+	    // The raised border is restored on release while the pointer is still over the button,
+	    // even when the button is disabled.
+	    setBorder(contains(e.getPoint()) ? borderIn : borderOut);    
 	} 
 }

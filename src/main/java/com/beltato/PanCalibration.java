@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
@@ -183,7 +184,8 @@ public class PanCalibration extends JPanel {
 					return;
 				
 				int re = JOptionPane.showConfirmDialog(null, lang.getString("Lang_Confirm_Calibration"), null, JOptionPane.YES_NO_OPTION);
-				if (re == JOptionPane.NO_OPTION)
+				// Only Yes starts calibration; No and closing the dialog leave it.
+				if (re != JOptionPane.YES_OPTION)
 					return;
 							
 				// 校正 :: 開始校正
@@ -200,7 +202,8 @@ public class PanCalibration extends JPanel {
 				}
 				String line = null;
 				if (ps.getModel().startsWith("SDP")) { // START: sdp
-					NumberFormat df = NumberFormat.getInstance();
+					// The set points go into device commands, which take '.' as decimal point.
+					NumberFormat df = NumberFormat.getInstance(Locale.ENGLISH);
 					df.setMaximumFractionDigits(2); // 小數2位
 					df.setMinimumFractionDigits(2); // 小數2位
 					dtmV.setRowCount(0);
@@ -289,6 +292,13 @@ public class PanCalibration extends JPanel {
 							}
 
 						}
+					// Calibration did not start (ENCC refused, a short reply or no voltage prompt):
+					// back to the setting page, with auto access on again.
+					if (!butNext.isVisible()) {
+						layoutCard.show(panCards, "page1");
+						APP.getInstance().isRunerAutoAccess = true;
+						APP.getInstance().isCalibration = false;
+					}
 					return;// END: cps
 				}
 

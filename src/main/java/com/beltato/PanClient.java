@@ -120,6 +120,7 @@ public class PanClient extends JPanel implements ActionListener {
 		    	  readStr += str;
 		      }
 		      txtReturn.setText(readStr);
+		      socket.close();
 		    } 
 		  }
 	}	

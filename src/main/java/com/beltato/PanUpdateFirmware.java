@@ -243,7 +243,8 @@ public class PanUpdateFirmware extends JPanel {
 		Conn comm = Conn.getInstance();
 		int reply = 0;
 		
-		boolean updateOK = true;
+		// A file that could not be read leaves nothing to send, which is no update.
+		boolean updateOK = strFile.length() > 0;
 		final int RETRYNUM = 4;
 		
 		int index = 0;
@@ -360,7 +361,8 @@ public class PanUpdateFirmware extends JPanel {
 				// Confirm
 				int re = JOptionPane.showConfirmDialog(null, FrmPSCS.lang.getString("Lang_Confirm_Update"), null, 
 					    JOptionPane.YES_NO_OPTION); 
-				if (re == JOptionPane.NO_OPTION) {
+				// Only Yes starts the update; No and closing the dialog leave it.
+				if (re != JOptionPane.YES_OPTION) {
 					return;
 				}
 				
@@ -423,7 +425,13 @@ public class PanUpdateFirmware extends JPanel {
 								try {
 									TimeUnit.MILLISECONDS.sleep(1000);
 								} catch (Exception e) {}
-								boolean isUpdateOK = updateMcuStr(strFile);
+								boolean isUpdateOK;
+								try {
+									isUpdateOK = updateMcuStr(strFile);
+								} catch (Exception e) {
+									// A truncated or malformed file ends the transfer as failed.
+									isUpdateOK = false;
+								}
 								
 								try {
 									TimeUnit.MILLISECONDS.sleep(400);
@@ -466,6 +474,12 @@ public class PanUpdateFirmware extends JPanel {
 							}
 						}).start();
 					}
+				}
+				// A command the supply refused ends the sequence: factory mode is cleared and the
+				// user is told.
+				if (flag == false) {
+					app.setFactoryMode(false);
+					JOptionPane.showMessageDialog(null, FrmPSCS.lang.getString("Lang_Update_fail"), null, JOptionPane.ERROR_MESSAGE);
 				}
 				
 			} else if ("butCancel0".equals(sourceNmae)) {

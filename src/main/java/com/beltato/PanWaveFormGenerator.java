@@ -62,7 +62,7 @@ public class PanWaveFormGenerator extends JPanel {
 	DefaultTableModel dtmABC = new DefaultTableModel(new Object[][]{
 				{"Voltage(V)", 0f, 0f, 0f},
 				{"Current(A)", 0f, 0f, 0f},
-				{"Time(S)", 0f, 0f, 0f}}, fieldNameABC) {
+				{"Time(S)", 0, 0, 0}}, fieldNameABC) {
 
 		private static final long serialVersionUID = 1L;
 

@@ -161,7 +161,7 @@ public Serial getSerial()
       if ( FrmPSCS.cpts.sliUCL.getMaximum() <  intMaxVal)  FrmPSCS.cpts.sliUCL.setMaximum(intMaxVal);
       FrmPSCS.cpts.sliUCL.setMaximum(intMaxVal);
     
-      FrmPSCS.cpts.sliUCL.setMajorTickSpacing(FrmPSCS.cpts.sliUVL.getMaximum() - FrmPSCS.cpts.sliUVL.getMinimum());// init voltage slider labels
+      FrmPSCS.cpts.sliUVL.setMajorTickSpacing(FrmPSCS.cpts.sliUVL.getMaximum() - FrmPSCS.cpts.sliUVL.getMinimum());// init voltage slider labels
       Hashtable labelTableV = new Hashtable();
       // Both operands are int, so the division truncates: 10 / 10 prints 1.
       FrmPSCS.cpts.labSetUVL_Min.setText(FrmPSCS.df0.format(intVoltMin / this.getVoltFormatSetting()));
@@ -172,6 +172,7 @@ public Serial getSerial()
       labelTableV.put(new Integer(FrmPSCS.cpts.sliUVL.getMaximum()), FrmPSCS.cpts.labSetUVL_Max);
       FrmPSCS.cpts.sliUVL.setLabelTable(labelTableV);
       
+      FrmPSCS.cpts.sliUCL.setMajorTickSpacing(FrmPSCS.cpts.sliUCL.getMaximum());// init current slider labels
       Hashtable labelTableC = new Hashtable();
       FrmPSCS.cpts.labSetUCL_Min.setText(FrmPSCS.df0.format(0));
       FrmPSCS.cpts.labSetUCL_Max.setText(FrmPSCS.df0.format(FrmPSCS.cpts.sliUCL.getMaximum()  / (float)this.getCurrFormatSetting()));

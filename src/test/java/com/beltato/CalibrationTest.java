@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -50,6 +54,21 @@ public class CalibrationTest {
 			password(open(cal.butPasswdChange), "bench", "bench");
 			StandIn.waitFor(() -> db.getPasswd().equals("bench"), 5000);
 
+			// A decimal field takes no second separator, ',' or '.'.
+			KeyEvent comma = new KeyEvent(cal.txtInput, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ',');
+			EventQueue.invokeAndWait(() -> {
+				cal.txtInput.setText("1.5");
+				for (KeyListener l : cal.txtInput.getKeyListeners())
+					l.keyTyped(comma);
+			});
+			assertEquals('\0', comma.getKeyChar());
+
+			// Closing the confirmation is no consent.
+			JDialog confirm = open(cal.butStartCalibration);
+			EventQueue.invokeAndWait(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+			Thread.sleep(1000);
+			assertFalse(supply.heard("ENCC"));
+
 			StandIn.press(open(cal.butStartCalibration), "Yes");
 			StandIn.waitFor(() -> cal.labInput.isVisible(), 10000);
 			assertTrue(APP.getInstance().isCalibration);
@@ -66,13 +85,29 @@ public class CalibrationTest {
 			StandIn.waitFor(() -> !APP.getInstance().isCalibration, 20000);
 			assertTrue(APP.getInstance().isRunerAutoAccess);
 
+			// A supply that does not answer ENCC: calibration does not start, and the setting page is back.
+			supply.process.descendants().forEach(ProcessHandle::destroy);
+			password(open(cal.butPasswdEnter), "bench");
+			StandIn.press(open(cal.butStartCalibration), "Yes");
+			StandIn.waitFor(() -> cal.butStartCalibration.isShowing(), 5000);
+			assertFalse(APP.getInstance().isCalibration);
+			assertTrue(APP.getInstance().isRunerAutoAccess);
+
 			// SDP-36xx: each current point is set on the supply before it is calibrated.
 			try (StandIn sdp = StandIn.network("SDP-3660", "tcp")) {
 				sdp.useEthernet(frm, "SDP-3660");
 				EventQueue.invokeAndWait(() -> FrmPSCS.panTab.setSelectedIndex(FrmPSCS.panTab.indexOfTab("Calibration")));
 				password(open(cal.butPasswdEnter), "bench");
-				StandIn.press(open(cal.butStartCalibration), "Yes");
-				StandIn.waitFor(() -> cal.labInput.isVisible(), 10000);
+				// The set points go out with a decimal point whatever the locale.
+				Locale locale = Locale.getDefault();
+				Locale.setDefault(Locale.GERMANY);
+				try {
+					StandIn.press(open(cal.butStartCalibration), "Yes");
+					StandIn.waitFor(() -> cal.labInput.isVisible(), 10000);
+				} finally {
+					Locale.setDefault(locale);
+				}
+				assertTrue(sdp.heard("VOLT 15.00V"));
 				for (int step = 0; step < 8; step++)
 					EventQueue.invokeAndWait(() -> cal.butNext.doClick());
 				sdp.waitHeard("CAL:SAV");

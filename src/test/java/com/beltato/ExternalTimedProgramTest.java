@@ -68,10 +68,30 @@ public class ExternalTimedProgramTest {
 			EventQueue.invokeAndWait(() -> FrmPSCS.cpts.butERun.doClick());
 			assertFalse(APP.getInstance().isRunETP);
 
+			// A step time that can't be read ends the table there; with none in the first step there is nothing to run.
+			EventQueue.invokeAndWait(() -> {
+				FrmPSCS.cpts.txtCycleE.setText("1");
+				FrmPSCS.tableETP.setValueAt("later", 1, 3);
+				FrmPSCS.cpts.butERun.doClick();
+			});
+			assertEquals(1, FrmPSCS.runFG1.rowsUsed);
+			StandIn.waitFor(() -> !APP.getInstance().isRunETP, 15000);
+			EventQueue.invokeAndWait(() -> FrmPSCS.tableETP.setValueAt("", 0, 3));
+			StandIn.waitFor(() -> FrmPSCS.cpts.butERun.isEnabled(), 5000);
+			EventQueue.invokeAndWait(() -> FrmPSCS.cpts.butERun.doClick());
+			assertFalse(APP.getInstance().isRunETP);
+			assertEquals("Run", FrmPSCS.cpts.butERun.getText());
+
 			EventQueue.invokeAndWait(() -> FrmPSCS.cpts.butEClear.doClick());
 			assertEquals("0:00:00", FrmPSCS.tableETP.getValueAt(0, 3));
 			assertEquals(0f, FrmPSCS.tableETP.getValueAt(1, 1));
 			StandIn.waitFor(() -> !FrmPSCS.cpts.butERun.isEnabled(), 5000);
+
+			// A cycle count over 999 is capped in the field and on the slider.
+			EventQueue.invokeAndWait(() -> FrmPSCS.cpts.txtCycleE.setText("1500"));
+			EventQueue.invokeAndWait(() -> {});
+			assertEquals("999", FrmPSCS.cpts.txtCycleE.getText());
+			assertEquals(999, FrmPSCS.cpts.sliCycle.getValue());
 		}
 	}
 

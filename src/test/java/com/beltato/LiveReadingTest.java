@@ -3,6 +3,10 @@ package com.beltato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 /** Job 2: Runner polls the supply and the display shows voltage, current and CC/CV. */
@@ -27,6 +31,30 @@ public class LiveReadingTest {
 			supply.ask("OUTP OFF");
 			StandIn.waitFor(() -> lcd.getData().getVolt() == 0, 10000);
 			assertEquals(false, FrmPSCS.ps.getOutput());
+
+			// A status in milli units with the CC bit: 12 V, 1.5 A, CC, output on.
+			supply.close();
+			supply.process.waitFor();
+			try (ServerSocket peer = new ServerSocket(supply.port)) {
+				new Thread(() -> {
+					try {
+						while (true) {
+							try (Socket s = peer.accept()) {
+								byte[] buf = new byte[100];
+								if (new String(buf, 0, Math.max(0, s.getInputStream().read(buf))).equals("STAT:SYS?"))
+									s.getOutputStream().write("12000mV,1500mA,0".getBytes());
+							}
+						}
+					} catch (IOException e) {
+					}
+				}).start();
+				StandIn.waitFor(() -> lcd.getData() != null && lcd.getData().getCccv() == CCCV.CC, 10000);
+				assertEquals(12f, lcd.getData().getVolt(), 0.001);
+				assertEquals(1.5f, lcd.getData().getCurr(), 0.001);
+				assertTrue(FrmPSCS.ps.getOutput());
+			}
+			// No supply on the port: no reading.
+			StandIn.waitFor(() -> lcd.getData() == null, 10000);
 		}
 	}
 }

@@ -107,9 +107,11 @@ public class CommandSetHCS implements CommandIntf {
 			}
 
 			CCCV cccv = null;
-			// Only "0" maps to CV. Any other status character leaves cccv null.
+			// "0" maps to CV. Any other status character is CC.
 			if (readStr.substring(8, 9).equals("0")) {
 				cccv = CCCV.CV;
+			} else {
+				cccv = CCCV.CC;
 			}
 			vcs.setCccv(cccv);
 		} catch (Exception e) {
@@ -197,7 +199,7 @@ public class CommandSetHCS implements CommandIntf {
 	@Override
 	public String setVoltageCurrentOutput(float volt, float curr, boolean isOn) {
 		String cmd = "SEVC" + String.format("%03d", (int) (10 * volt))
-				+ String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())) + (isOn ? "1" : "0");
+				+ String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())) + (isOn ? "0" : "1");
 		return comm.futComm(cmd);
 	}
 

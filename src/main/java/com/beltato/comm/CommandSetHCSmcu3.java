@@ -110,9 +110,11 @@ public class CommandSetHCSmcu3 implements CommandIntf {
 			}
 
 			CCCV cccv = null;
-			// Only "0" maps to CV. Any other character leaves cccv null.
+			// "0" maps to CV. Any other character is CC.
 			if (readStr.substring(8, 9).equals("0")) {
 				cccv = CCCV.CV;
+			} else {
+				cccv = CCCV.CC;
 			}
 			vcs.setCccv(cccv);
 		} catch (Exception e) {

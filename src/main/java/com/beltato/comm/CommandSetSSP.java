@@ -123,12 +123,14 @@ public class CommandSetSSP implements CommandIntf  {
 
 			vcs.setCurr(Float.parseFloat(str.substring(4, 8)) / ps.getCurrFormatDisplay());
 			CCCV cccv = null;
-			// The ninth character is the status. Only "0" maps to CV; anything else leaves cccv
-			// null. Any short or unparsable reply makes the whole result null.
+			// The ninth character is the status. "0" maps to CV; anything else is CC. Any short or
+			// unparsable reply makes the whole result null.
 			String strStatus = str.substring(8, 9);
 			if (strStatus.equals("0")) {
 				cccv = CCCV.CV;
-			} 
+			} else {
+				cccv = CCCV.CC;
+			}
 			
 			vcs.setCccv(cccv);
 			

@@ -108,8 +108,10 @@ public class CommandSetSdpNew implements CommandIntf  {
 	}
 
 	
+	// Empty replies to the status query in a row; after the third the reading is null.
+	private int intErr = 0;
+
 	public PairVCS getVoltageAndCurrentAndStatus() {
-		int intErr = 0;
 		
 		PairVCS vcs = new PairVCS();
 		
@@ -125,26 +127,23 @@ public class CommandSetSdpNew implements CommandIntf  {
 			if (arr.length == 3) {
 				
 				if (arr[0].endsWith("mV")) {
-					v = Float.parseFloat(arr[0].replace("mV", ""));
+					v = Float.parseFloat(arr[0].replace("mV", ""))/1000;
 				} else {
 					v = Float.parseFloat(arr[0].replace("V", ""));
 				}
 				
 				if (arr[1].endsWith("mA")) {
-					c = Float.parseFloat(arr[1].replace("mA", ""));
+					c = Float.parseFloat(arr[1].replace("mA", ""))/1000;
 				} else {
 					c = Float.parseFloat(arr[1].replace("A", ""));
 				}
 				
-				// status word in binary: first bit CV/CC, third bit output state
-				String sysInfo = Integer.toBinaryString(Integer.parseInt(arr[2])).toString();
-				cccv = sysInfo.startsWith("1")?CCCV.CV:CCCV.CC;
+				// status word: bit 2 set is CV, else CC; bit 0 is the output state
+				int sysInfo = Integer.parseInt(arr[2]);
+				cccv = (sysInfo & 4) != 0?CCCV.CV:CCCV.CC;
 			
-				String output = sysInfo.substring(2, 3);
-				
-				// A "0" at this position is taken as output on. ps is updated only when its state
-				// differs.
-				if (output.equals("0")) {
+				// A 0 in bit 0 is taken as output on. ps is updated only when its state differs.
+				if ((sysInfo & 1) == 0) {
 					if (!ps.getOutput()) {
 						ps.setOutput(true);
 					}
@@ -258,11 +257,12 @@ public class CommandSetSdpNew implements CommandIntf  {
 	@Override
 	public PairVC getSetting(int abcSelectIndex) {
 		String strSetV = comm.futComm("VOLT?");		
-		// Parses the reply as millivolts and divides by 1000. The index argument is not used.
-		float setV = strSetV.equals("")?0.0f:Float.parseFloat(strSetV.replace("mV", ""))/1000;
+		// The reply is in millivolts or volts, as getSetting() reads it. The index argument is not
+		// used.
+		float setV = strSetV.equals("")?0.0f:strSetV.endsWith("mV")?Float.parseFloat(strSetV.replace("mV", ""))/1000:Float.parseFloat(strSetV.replace("V", ""));
 		
 		String strI = comm.futComm("CURR?");	
-		float setC = strI.equals("")?0.0f:Float.parseFloat(strI.replace("mA", ""))/1000;
+		float setC = strI.equals("")?0.0f:strI.endsWith("mA")?Float.parseFloat(strI.replace("mA", ""))/1000:Float.parseFloat(strI.replace("A", ""));
 		return new PairVC(setV, setC);
 	}
 

@@ -117,9 +117,11 @@ public class CommandSetSdpOld implements CommandIntf {
 			else
 				vcs.setCurr(Float.parseFloat(readStr.substring(4, 8)) / ps.getCurrFormatDisplay());
 			CCCV cccv = null;
-			// A status digit of "0" marks CV. Any other value leaves the mode null.
+			// A status digit of "0" marks CV. Any other value marks CC.
 			if (readStr.substring(8, 9).equals("0"))
 				cccv = CCCV.CV;
+			else
+				cccv = CCCV.CC;
 			vcs.setCccv(cccv);
 		} catch (Exception e) {
 			vcs = null;

@@ -108,6 +108,9 @@ public class Conn {
 	 */
 	public void setConnectionType(EnmConnType connType, String remoteIP, Integer remotePort) {
 		app.isRunerAutoAccess = false;
+		// The socket of an earlier UDP connection is not used again.
+		if (clientUDP != null)
+			clientUDP.close();
 		this.enmConnType = connType;
 		if (connType == EnmConnType.COM) {
 			outputStream = outputStreamCOM;
@@ -258,8 +261,15 @@ public class Conn {
 			// A TCP reply is read only for commands ending in "?". Other commands yield "".
 			Socket client = null;
 			boolean isConn = false;
-			// A new connection is opened per command; retry until it succeeds
-			while (!isConn) {
+			// A new connection is opened per command; three tries 100 ms apart, then the reply
+			// is ""
+			for (int i = 0; !isConn && i < 3; i++) {
+				if (i > 0) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+				}
 				try {
 					client = new Socket(remoteIP, remotePort);
 					client.setSoTimeout(500);
@@ -270,7 +280,7 @@ public class Conn {
 					try {
 						outputStreamTCP.write(sendBuf);
 					} catch (IOException e) {
-						serialPort.close();
+						client.close();
 					}
 					if (str.endsWith("?"))
 						readStr = readTCP(str);

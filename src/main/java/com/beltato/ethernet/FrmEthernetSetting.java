@@ -291,11 +291,12 @@ public class FrmEthernetSetting extends JFrame {
 	 */
 	private BenTerminal tableRowToObject() {
 		int row = table.getSelectedRow();
-		// ID and port are held as numbers in the model and parsed back through toString.
+		// ID and port are held as numbers in the model and parsed back through toString. An empty
+		// cell (the second starting row holds only an ID) reads as "", and an empty port as 0.
 		int id = Integer.parseInt(table.getValueAt(row, 0).toString());
-		String desc = table.getValueAt(row, 1).toString();
-		String ip = table.getValueAt(row, 2).toString();
-		int port = Integer.parseInt(table.getValueAt(row, 3).toString());
+		String desc = Objects.toString(table.getValueAt(row, 1), "");
+		String ip = Objects.toString(table.getValueAt(row, 2), "");
+		int port = Integer.parseInt(Objects.toString(table.getValueAt(row, 3), "0"));
 		return new BenTerminal(id, desc, ip, port);
 	}
 	
@@ -304,12 +305,12 @@ public class FrmEthernetSetting extends JFrame {
 	 * @return
 	 */
 	private BenTerminal TextToObject() {
-		// An empty ID reads as 0 (no id), as when creating with no row selected. The port field
-		// must hold an integer, or parseInt throws NumberFormatException.
+		// An empty ID reads as 0 (no id), as when creating with no row selected. A port field that
+		// is empty or not a number reads as 0 too.
 		int id = txtID.getText().trim().isEmpty() ? 0 : Integer.parseInt(txtID.getText().trim());
 		String desc = txtDescription.getText().trim();
 		String ip = txtRemoteIP.getText().trim();
-		int port = Integer.parseInt(txtRemotePort.getText().trim());
+		int port = txtRemotePort.getText().trim().matches("\\d+") ? Integer.parseInt(txtRemotePort.getText().trim()) : 0;
 		return new BenTerminal(id, desc, ip, port);
 	}
 	
@@ -321,7 +322,7 @@ public class FrmEthernetSetting extends JFrame {
 		boolean blID = txtID.getText() != null && txtID.getText().trim().length() > 0;  // ID 
 		boolean blDesc = txtDescription.getText() != null && txtDescription.getText().trim().length() > 0;  // Description
 		boolean blIP = txtRemoteIP.getText() != null && txtRemoteIP.getText().trim().length() > 0;  // IP
-		boolean blPort = txtRemotePort.getText() != null && txtRemotePort.getText().trim().length() > 0;  // Port
+		boolean blPort = txtRemotePort.getText() != null && txtRemotePort.getText().trim().matches("\\d+");  // Port
 		// The ID is left out because creating an entry does not need one.
 		boolean all = blDesc && blIP && blPort;
 		BenTerminal bt = TextToObject();

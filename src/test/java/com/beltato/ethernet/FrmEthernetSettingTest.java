@@ -1,6 +1,7 @@
 package com.beltato.ethernet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.beltato.publics.ComboBox_String;
 
@@ -102,5 +103,27 @@ public class FrmEthernetSettingTest {
 		MapTerminal map = new MapTerminal();
 		map.reload();
 		assertEquals("Bench C", map.get("1").getDescription());
+	}
+
+	/** The starting row with only an ID fills the fields; a port that is empty or not a number keeps Create off. */
+	@Test
+	public void rowWithOnlyAnIdAndPortThatIsNoNumber() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			try {
+				((JTable) field("table")).setRowSelectionInterval(1, 1);
+				assertEquals("2", ((JTextField) field("txtID")).getText());
+				((JTextField) field("txtDescription")).setText("Bench D");
+				((JTextField) field("txtRemoteIP")).setText("127.0.0.1");
+				JTextField port = (JTextField) field("txtRemotePort");
+				for (String text : new String[] { "", "40a" }) {
+					port.setText(text);
+					for (KeyListener l : port.getKeyListeners())
+						l.keyReleased(new KeyEvent(port, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+					assertFalse(((JButton) field("butCreate")).isEnabled());
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 }
