@@ -4311,9 +4311,9 @@ public class FrmPSCS extends JFrame {
     				tf = cpts.txtSetC;
     			}
     			
-                // Enter is code 10. It moves focus from the voltage field to the current field,
-                // and from the current field to the set button.
-                if((byte)e.getKeyChar()==10){
+                // Enter moves focus from the voltage field to the current field, and from the
+                // current field to the set button.
+                if((byte)e.getKeyChar()==KeyEvent.VK_ENTER){
                 	if(name.equals("txtSetV")){
                 		cpts.txtSetC.requestFocus();
                 	}else{
@@ -4326,9 +4326,9 @@ public class FrmPSCS extends JFrame {
 	            		// reject a second decimal point unless the selection replaces the existing one
 	                	char[] ch = tf.getText().toCharArray();
 	            		for(char chi : ch){
-	            			// Code 46 is '.'. When the field has no selection, getSelectedText
-	            			// throws, and the catch leaves bBack false.
-	            			if((byte)chi==46){
+	            			// When the field has no selection, getSelectedText throws, and the catch
+	            			// leaves bBack false.
+	            			if((byte)chi=='.'){
 	            				boolean bBack = false;
 	            				try{
 	            					if( tf.getSelectedText().indexOf(".")>=0){
@@ -4355,7 +4355,7 @@ public class FrmPSCS extends JFrame {
                 	}
                 }
             }else if(this.name.equals("butSetVCO")){
-            	if((byte)e.getKeyChar()==10){
+            	if((byte)e.getKeyChar()==KeyEvent.VK_ENTER){
             		app.runCmdSetVCO = true;
             	}
             }
@@ -4569,9 +4569,9 @@ public class FrmPSCS extends JFrame {
 
 						// the letters at positions 0 and 2 of the selection are sent as indexes counted from 'A'
 						runStr = panWFG.cmbRun.getSelectedItem().toString().trim();
-						lineStr = conn.futComm("RUNP" + (runStr.getBytes()[0] - 65) + (runStr.getBytes()[2] - 65));
+						lineStr = conn.futComm("RUNP" + (runStr.getBytes()[0] - 'A') + (runStr.getBytes()[2] - 'A'));
 						if (lineStr.indexOf("OK") < 0) {
-							lineStr = conn.futComm("RUNP" + (runStr.getBytes()[0] - 65) + (runStr.getBytes()[2] - 65));
+							lineStr = conn.futComm("RUNP" + (runStr.getBytes()[0] - 'A') + (runStr.getBytes()[2] - 'A'));
 						}
 					}
 

@@ -563,7 +563,7 @@ public class PanCalibration extends JPanel {
 				long startTime = (new Date()).getTime();
 				// The countdown lasts 13 s and refreshes every 200 ms. The whole seconds left are
 				// shown, e.g. 2500 ms elapsed gives 10s.
-				long totalMillis = 13000;
+				long totalMillis = APP.getInstance().rebootTimeMS;
 				long elapsed= 0;
 				while (totalMillis - elapsed > 0) {
 					int remain = (int) (totalMillis - elapsed) / 1000;

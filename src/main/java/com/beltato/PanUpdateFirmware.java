@@ -449,7 +449,7 @@ public class PanUpdateFirmware extends JPanel {
 								
 								// A 13 s countdown is redrawn every 200 ms. Remaining seconds
 								// truncate, so 12900 ms left shows "12s".
-								long timeWait = 13000;
+								long timeWait = app.rebootTimeMS;
 								long delay = 0;
 								while (timeWait - delay > 0) {
 									int remain = (int) (timeWait - delay) / 1000;

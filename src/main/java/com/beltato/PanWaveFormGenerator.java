@@ -12,6 +12,7 @@ import java.awt.GridLayout;
 import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -465,7 +466,7 @@ public class PanWaveFormGenerator extends JPanel {
 					}
 					//****************
 					//左击
-					if (event.getModifiers() == 16) {
+					if (event.getModifiers() == InputEvent.BUTTON1_MASK) {
 						if (abc.isClickDown) {
 							// 取点名的最后一个字符
 							String pointNmae = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);
@@ -509,7 +510,7 @@ public class PanWaveFormGenerator extends JPanel {
 						// presetX/presetY into the tables. A right click cancels a pick.
 						abc.isClickDown = !abc.isClickDown;
 					} //右击
-					else if (event.getModifiers() == 4) {
+					else if (event.getModifiers() == InputEvent.BUTTON3_MASK) {
 						abc.isClickDown = false;
 					}
 
