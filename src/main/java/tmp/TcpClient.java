@@ -119,7 +119,7 @@ public class TcpClient {
 		try {
 			// The outgoing line is logged before connecting, so it shows even when the connection
 			// fails.
-			txtArea.setText(txtArea.getText() + new String(new SimpleDateFormat("[HH:mm:ss \u2192 ").format(new Date())) + txtRemoteIP.getText() + "] " + txtSend.getText() + "\r\n");
+			txtArea.setText(txtArea.getText() + new SimpleDateFormat("[HH:mm:ss \u2192 ").format(new Date()) + txtRemoteIP.getText() + "] " + txtSend.getText() + "\r\n");
 			
 			socket = new Socket(txtRemoteIP.getText(), Integer.parseInt(txtRemotePort.getText()));  // 连接主机和端口
 			// readLine below waits at most 1500 ms. A timeout throws SocketTimeoutException, an
@@ -191,7 +191,7 @@ public class TcpClient {
 							break;
 						}
 						
-						txtArea.setText(txtArea.getText() + new String(new SimpleDateFormat("[HH:mm:ss \u2190 ").format(new Date())) + socket.getInetAddress().toString().replace("/", "") + "] " + str + "\r\n");
+						txtArea.setText(txtArea.getText() + new SimpleDateFormat("[HH:mm:ss \u2190 ").format(new Date()) + socket.getInetAddress().toString().replace("/", "") + "] " + str + "\r\n");
 						out.println(str);
 					}
 					

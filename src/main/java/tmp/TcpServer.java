@@ -53,7 +53,7 @@ public class TcpServer {
 						break;
 					}
 					
-					txtArea.setText(txtArea.getText() + new String(new SimpleDateFormat("[HH:mm:ss").format(new Date())) + socket.getInetAddress().toString().replace("/", " ") + " \u2190] " + str + "\r\n");
+					txtArea.setText(txtArea.getText() + new SimpleDateFormat("[HH:mm:ss").format(new Date()) + socket.getInetAddress().toString().replace("/", " ") + " \u2190] " + str + "\r\n");
 					out.println(str);
 				}
 			} catch (IOException e) {

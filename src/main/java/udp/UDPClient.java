@@ -14,9 +14,8 @@ public class UDPClient {
         DatagramSocket client = new DatagramSocket();
 
         String sendStr = "STAT:SYS?";
-        byte[] sendBuf;
         // Encodes with the platform default charset.
-        sendBuf = sendStr.getBytes();
+        byte[] sendBuf = sendStr.getBytes();
         DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, InetAddress.getByName(host), 8888);
         client.send(sendPacket);
         try {
@@ -25,8 +24,8 @@ public class UDPClient {
         }
 
         // Any reply longer than 100 bytes is truncated to fit.
-        byte[] recvBuf1 = new byte[100];
-        DatagramPacket recvPacket = new DatagramPacket(recvBuf1, recvBuf1.length);
+        byte[] recvBuf = new byte[100];
+        DatagramPacket recvPacket = new DatagramPacket(recvBuf, recvBuf.length);
         // No timeout is set, so this blocks until a reply arrives.
         client.receive(recvPacket);
         System.out.println(new String(recvPacket.getData(), 0, recvPacket.getLength()));

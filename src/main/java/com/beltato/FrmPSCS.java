@@ -2098,7 +2098,7 @@ public class FrmPSCS extends JFrame {
                                 // Files saved from the ITP tab have no Output field, so their
                                 // steps load with output On. Any text other than "On" gives Off.
                                 if (arr.length > 4) {
-                                    b = (arr[4].equals("On") ? true : false);
+                                    b = arr[4].equals("On");
                                 }
                                 if (r < 20) {
                                     tableETP.setValueAt((v / 1000), r, 1);
@@ -2310,8 +2310,7 @@ public class FrmPSCS extends JFrame {
      * Fills the three preset rows from the supply's preset memory. Each entry holds {volt, curr}.
      */
     private void getMemory() {
-        float[][] arr = null;
-        arr = cmdSet.getPresetMemory();
+        float[][] arr = cmdSet.getPresetMemory();
 
         // When no preset data comes back, every preset shows 0.
         if (arr == null) {
@@ -2736,7 +2735,6 @@ public class FrmPSCS extends JFrame {
 		y1=y0+3;
 		
 		if (log.startDateTime != null) {
-			Integer.parseInt(new SimpleDateFormat("MM").format(log.startDateTime));
 			str = lang.getString("Lang_Start_Time") + ": "	+ dateFormat.format(log.startDateTime);
 			
 			g.drawString(str, 36, y1);
@@ -3335,9 +3333,9 @@ public class FrmPSCS extends JFrame {
 				// Null samples are skipped, so the log may hold gaps.
 				if(log.arr.get(i)==null) continue;
 				
-				if(log.arr.get(i).getVolt()>vSinMax) vSinMax = (float)log.arr.get(i).getVolt();
+				if(log.arr.get(i).getVolt()>vSinMax) vSinMax = log.arr.get(i).getVolt();
 				if(log.arr.get(i).getVolt()<vSinMin) vSinMin = log.arr.get(i).getVolt();
-				if(log.arr.get(i).getCurr()>cSinMax) cSinMax = (float)log.arr.get(i).getCurr();
+				if(log.arr.get(i).getCurr()>cSinMax) cSinMax = log.arr.get(i).getCurr();
 				if(log.arr.get(i).getCurr()<cSinMin) cSinMin = log.arr.get(i).getCurr();
 				float SinW = log.arr.get(i).getVolt()*log.arr.get(i).getCurr();
 				if(SinW>wSinMax) wSinMax =SinW;
@@ -3563,7 +3561,7 @@ public class FrmPSCS extends JFrame {
 				for(int i=0;i<20;i++){
 					tableETP.setValueAt((float)0, i, 1);
 					tableETP.setValueAt((float)0, i, 2);
-					tableETP.setValueAt((String)"0:00:00", i, 3);
+					tableETP.setValueAt("0:00:00", i, 3);
 					tableETP.setValueAt(true, i, 4);
 				}
 				cpts.txtDescE.setText("");
@@ -4252,7 +4250,7 @@ public class FrmPSCS extends JFrame {
 					}if( f < 1){
 						f = 1;
 					}
-					cpts.txtSetV.setText(String.valueOf(app.numberFormat1.format(f)));
+					cpts.txtSetV.setText(app.numberFormat1.format(f));
 					
 					int i = (int)( f * ps.getVoltFormatSetting() );
 					
@@ -4274,7 +4272,7 @@ public class FrmPSCS extends JFrame {
 					}if( f < 0){
 						f = 0;
 					}
-					cpts.txtSetC.setText(String.valueOf(app.numberFormat1.format(f)));
+					cpts.txtSetC.setText(app.numberFormat1.format(f));
 					
 					int i = (int)( f * ps.getCurrFormatSetting() );
 					
@@ -4367,7 +4365,7 @@ public class FrmPSCS extends JFrame {
 				try{
 					// Empty or non-numeric text throws, which skips every update below. Values
 					// above 999 are written back as 999. The slider only takes values above zero.
-					int i = Integer.parseInt( cpts.txtCycleE.getText().toString() );
+					int i = Integer.parseInt( cpts.txtCycleE.getText() );
 					if(i>999){
 						i=999;
 						cpts.txtCycleE.setText(String.valueOf(i));
@@ -4376,7 +4374,7 @@ public class FrmPSCS extends JFrame {
 						cpts.sliCycle.setValue(i);
 					}
 					
-					runButEnable.setCycle( ( i >= 0)?true:false);
+					runButEnable.setCycle( i >= 0 );
 					
 				}catch(Exception ie){}
 			}else if(this.name.equals("txtDescL")){

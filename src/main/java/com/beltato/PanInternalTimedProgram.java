@@ -209,13 +209,13 @@ public class PanInternalTimedProgram extends JPanel
 					// The slider holds an integer, and dividing by the format setting gives the
 					// displayed value. For example, 1234 with a setting of 100 gives 12.34.
 					value = sliCell.getValue()/ (float)ps.getVoltFormatSetting();
-					text = ps.getDecimalFormat(ps.getVoltFormatSetting()).format(value)+"";
+					text = ps.getDecimalFormat(ps.getVoltFormatSetting()).format(value);
 					table.setValueAt(text, table.getSelectedRow(), table.getSelectedColumn());
 				}
 				else if(table.getSelectedColumn()==2)	//Current
 				{
-					value = (float)((JSlider)(event.getSource())).getValue()/ (float)ps.getCurrFormatSetting();
-					text = ps.getDecimalFormat(ps.getCurrFormatSetting()).format(value)+"";
+					value = sliCell.getValue()/ (float)ps.getCurrFormatSetting();
+					text = ps.getDecimalFormat(ps.getCurrFormatSetting()).format(value);
 					table.setValueAt(text, table.getSelectedRow(), table.getSelectedColumn());
 				}			
 			}
@@ -241,7 +241,7 @@ public class PanInternalTimedProgram extends JPanel
 				{
 					text = FrmPSCS.timeFormat.format(spinnerDate);					
 					// A formatted 12:00:00 is stored as zero time.
-					if(text.equals(("12:00:00")))
+					if(text.equals("12:00:00"))
 						text ="0:00:00";
 				}
 				table.setValueAt(text, r, c);

@@ -260,13 +260,13 @@ public class PanUpdateFirmware extends JPanel {
 			// characters is count*2 + 4. For example, "0003…" gives 3*2+4 = 10 characters: the
 			// 4-character header plus 6 payload characters. A tail shorter than 4 characters, a
 			// frame past the end of the string, or non-hex text makes this line throw.
-			len = (Integer.valueOf(strFile.substring(index, index + 4), 16) * 2 + 4);
+			len = Integer.parseInt(strFile.substring(index, index + 4), 16) * 2 + 4;
 			scanStr = strFile.substring(index, index + len);
 			
 			bar.setValue(index); // 更新进度条
 			// The percentage covers frames sent before the current one. For example, index 500 of
 			// 2000 characters shows 25%, so the bar never shows 100% inside the loop.
-			bar.setString(new StringBuilder(String.valueOf((int) (((float) index / strFile.length() * 100)))).append("%").toString());
+			bar.setString((int) ((float) index / strFile.length() * 100) + "%");
 			
 			reply = 0;
 			boolean currUpdateOK = false;
@@ -413,7 +413,7 @@ public class PanUpdateFirmware extends JPanel {
 							while ((line = br.readLine()) != null) {
 								// Lines are joined with no separator, so the file becomes one
 								// continuous hex stream for the frame parser.
-								strFile = new StringBuilder(String.valueOf(strFile)).append(line).toString();
+								strFile += line;
 							}
 							br.close();
 						} catch (Exception e) {}

@@ -145,8 +145,6 @@ public Serial getSerial()
       if(getModel()!=null)
     	  intVoltMin = (getModel().startsWith("HCS-3") ? 1*this.getVoltFormatSetting() : 0);
       
-      getDecimalFormat(getVoltFormatSetting());
-      	
       this.max = max;
       FrmPSCS.cpts.labStbMaxV.setText( " " + FrmPSCS.lang.getString("Lang_MaxV") + ": " + FrmPSCS.df1.format(max.getVolt()) + "V ");
       FrmPSCS.cpts.labStbMaxC.setText(  " " + FrmPSCS.lang.getString("Lang_MaxC") + ": " + getDecimalFormat(this.getCurrFormatDisplay()).format(getMax().getCurr()) + "A ");

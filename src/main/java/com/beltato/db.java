@@ -174,11 +174,11 @@ public class db
       {
          FileOutputStream out = new FileOutputStream(file0);
          String rn = "\r\n";
-         out.write(new StringBuilder(func.getAddpassAsc16ByString("CONNECTNAME|" + CONNECTNAME)).append(rn).toString().getBytes());
-         out.write(new StringBuilder(func.getAddpassAsc16ByString("PASSWORD|" + PASSWORD)).append(rn).toString().getBytes());
-         out.write(new StringBuilder(func.getAddpassAsc16ByString("IPADDRESS|" + IPADDRESS)).append(rn).toString().getBytes());
-         out.write(new StringBuilder(func.getAddpassAsc16ByString("PORT|" + PORT)).append(rn).toString().getBytes());
-         out.write(new StringBuilder(func.getAddpassAsc16ByString("RS485ADDRESS|" + RS485ADDRESS)).append(rn).toString().getBytes());
+         out.write((func.getAddpassAsc16ByString("CONNECTNAME|" + CONNECTNAME) + rn).getBytes());
+         out.write((func.getAddpassAsc16ByString("PASSWORD|" + PASSWORD) + rn).getBytes());
+         out.write((func.getAddpassAsc16ByString("IPADDRESS|" + IPADDRESS) + rn).getBytes());
+         out.write((func.getAddpassAsc16ByString("PORT|" + PORT) + rn).getBytes());
+         out.write((func.getAddpassAsc16ByString("RS485ADDRESS|" + RS485ADDRESS) + rn).getBytes());
          out.close();
       }
       catch (Exception exception)
@@ -255,7 +255,7 @@ public class db
          String rn = "\r\n";
          for (int row = 0; row < arr.size(); row++)
          {
-            out.write(new StringBuilder(func.getAddpassAsc16ByString(arr.get(row))).append(rn).toString().getBytes());
+            out.write((func.getAddpassAsc16ByString(arr.get(row)) + rn).getBytes());
          }
 
          out.close();

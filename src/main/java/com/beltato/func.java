@@ -20,7 +20,7 @@ public class func
 
    public static float getFloat(Object obj)
    {
-      if (obj != null) return func.getFloat(obj.toString());
+      if (obj != null) return getFloat(obj.toString());
       return 0.0f;
    }
 
@@ -70,7 +70,7 @@ public class func
          int code = chars[i];
          String Irx = Integer.toHexString(code); // 不足两位补0
          if (Irx.length() == 1) Irx = "0" + Irx;
-         result += "" + Irx;
+         result += Irx;
       }
 
       if (result.length() > 1)
@@ -98,7 +98,7 @@ public class func
       for (int i = 0; i < para.length(); i = i + 2)
       {
          String aa = para.substring(i, i + 2);
-         int res = Integer.valueOf(aa, 16);
+         int res = Integer.parseInt(aa, 16);
          result = result + (char) res;
       }
 

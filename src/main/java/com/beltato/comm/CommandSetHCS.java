@@ -89,8 +89,7 @@ public class CommandSetHCS implements CommandIntf {
 	@Override
 	public PairVCS getVoltageAndCurrentAndStatus() {
 		PairVCS vcs = new PairVCS();
-		String readStr = "";
-		readStr = comm.futComm("GETD");
+		String readStr = comm.futComm("GETD");
 		// There is only one retry. If the reply is still short or not numeric, the parse below
 		// fails and null is returned.
 		if (readStr.indexOf("OK") < 0) {

@@ -94,8 +94,7 @@ public class CommandSetHCSmcu3 implements CommandIntf {
 	@Override
 	public PairVCS getVoltageAndCurrentAndStatus() {
 		PairVCS vcs = new PairVCS();
-		String readStr = "";
-		readStr = comm.futComm("GETD");
+		String readStr = comm.futComm("GETD");
 		// There is only one retry. If the parse below fails for any reason, null is returned.
 		if (readStr.indexOf("OK") < 0) {
 			readStr = comm.futComm("GETD");

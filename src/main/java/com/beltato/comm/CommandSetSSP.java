@@ -19,9 +19,7 @@ public class CommandSetSSP implements CommandIntf  {
 		
 	public String getAll() {
 		
-		String readStr = comm.futComm("GALL");
-		
-		return readStr;
+		return comm.futComm("GALL");
 	}
 
 
@@ -143,8 +141,7 @@ public class CommandSetSSP implements CommandIntf  {
 
 	
 	public float getCurrentUppeLimit() {
-		String str = "";
-		str = comm.futComm("GOCP");
+		String str = comm.futComm("GOCP");
 		if (str.indexOf("OK")>0) {
 			// Strips "OK", parses the rest and scales it by the setting divisor, not the display
 			// divisor.
@@ -156,8 +153,7 @@ public class CommandSetSSP implements CommandIntf  {
 
 
 	public float getVoltageUppeLimit() {
-		String str = "";
-		str = comm.futComm("GOVP");
+		String str = comm.futComm("GOVP");
 		if (str.indexOf("OK")>0) {
 			return Float.parseFloat(str.substring(0, 4)) / ps.getVoltFormatDisplay();
 		} 
@@ -194,8 +190,7 @@ public class CommandSetSSP implements CommandIntf  {
 	
 	public String setCurrent(float val) {
 		// The selected preset index goes between the command and the value.
-		String str = comm.futComm("CURR"+ ps.getABCSelected()+String.format("%04d",(int)(val * ps.getCurrFormatSetting())));
-		return str;
+		return comm.futComm("CURR"+ ps.getABCSelected()+String.format("%04d",(int)(val * ps.getCurrFormatSetting())));
 	}
 
 
@@ -208,8 +203,7 @@ public class CommandSetSSP implements CommandIntf  {
 		if (ps.getModel().equals("8080") && ps.getABCSelected()>=0 && ps.getABCSelected()<=2) {
 			PanWaveFormGenerator.getInstance().tableABC.setValueAt(""+val, 0, ps.getABCSelected()+1);
 		}
-		final String result = comm.futComm(strV);
-		return result;
+		return comm.futComm(strV);
 	}
 
 

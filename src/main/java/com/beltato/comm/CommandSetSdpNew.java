@@ -22,8 +22,7 @@ public class CommandSetSdpNew implements CommandIntf  {
 		
 
 	public String getAll() {
-		String str = comm.futComm("*IDN?");
-		return str;
+		return comm.futComm("*IDN?");
 
 	}
 

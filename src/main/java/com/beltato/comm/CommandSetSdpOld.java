@@ -79,12 +79,10 @@ public class CommandSetSdpOld implements CommandIntf {
 				arr[8][1] = app.futFloat(readStr.substring(51, 54), ps.getCurrFormatDisplay());
 				return arr;
 			} else {
-				arr = null;
-				return arr;
+				return null;
 			}
 		} else {
-			arr = null;
-			return arr;
+			return null;
 		}
 
 	}

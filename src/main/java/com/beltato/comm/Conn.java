@@ -149,10 +149,10 @@ public class Conn {
 			if (readStr != null && readStr.length() > 0 && !readStr.endsWith("OK"))
 				readStr = readStr + "OK";
 		} else {
-			readStr = com.beltato.comm.Conn.getInstance().futComm("GMOD");
+			readStr = futComm("GMOD");
 			if (readStr == null || readStr.length() == 0) {
 				// Older models without GMOD are identified by their maximum ratings
-				readStr = com.beltato.comm.Conn.getInstance().futComm("GMAX00");
+				readStr = futComm("GMAX00");
 				if (readStr.equals("200100OK"))
 					readStr = "2210OK";
 				else if (readStr.equals("400500OK"))
@@ -161,12 +161,12 @@ public class Conn {
 					readStr = "2603OK";
 			}
 			if (readStr == null || readStr.length() == 0) {
-				readStr = com.beltato.comm.Conn.getInstance().futComm("GCHA");
+				readStr = futComm("GCHA");
 				if (readStr != null && readStr.indexOf("OK") > 0)
 					readStr = "8080OK";
 			}
 			if (readStr == null || readStr.length() == 0) {
-				readStr = com.beltato.comm.Conn.getInstance().futComm("SYST:PN?");
+				readStr = futComm("SYST:PN?");
 				if (readStr != null && readStr.length() > 0 && !readStr.endsWith("OK"))
 					readStr = readStr + "OK";
 			}
