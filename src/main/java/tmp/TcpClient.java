@@ -36,18 +36,18 @@ public class TcpClient {
 	}
 
 	/**
-	 * localPost is the port the Runner listens on. remotePost only fills in the initial port
+	 * localPort is the port the Runner listens on. remotePort only fills in the initial port
 	 * field.
 	 */
-	int localPost = 8888, remotePost = 8888;
+	int localPort = 8888, remotePort = 8888;
 	String remoteIP = "192.168.1.138";
-	JTextField txtRemoteIP = new JTextField(remoteIP), txtRemotePort = new JTextField(remotePost + ""), txtSend = new JTextField("VOLT?");
+	JTextField txtRemoteIP = new JTextField(remoteIP), txtRemotePort = new JTextField(remotePort + ""), txtSend = new JTextField("VOLT?");
 	JTextArea txtArea = new JTextArea();
 	
 	TcpClient() {
 		initUI();
 		// The listener thread runs alongside the UI for the whole program.
-		new Thread(new Runner(localPost)).start();
+		new Thread(new Runner(localPort)).start();
 	}
 
 	/**

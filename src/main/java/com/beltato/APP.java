@@ -85,7 +85,7 @@ public class APP {
 	 */
 	NumberFormat numberFormat1 = NumberFormat.getInstance(); 
 	
-	public int cptsHieght = 24;    
+	public int cptsHeight = 24;    
 	/**
 	 * 13000 ms, that is 13 seconds.
 	 */
@@ -115,9 +115,9 @@ public class APP {
 	/**
 	 * Also updates the sampling label in the status bar, so FrmPSCS.cpts must already exist.
 	 */
-	public void setSampling(int simpling) {
-		Sampling= simpling; 
-		FrmPSCS.cpts.labStbSampl.setText(" " + FrmPSCS.lang.getString("Lang_Sampling") + ": " + simpling + "S "); 
+	public void setSampling(int sampling) {
+		Sampling= sampling; 
+		FrmPSCS.cpts.labStbSampl.setText(" " + FrmPSCS.lang.getString("Lang_Sampling") + ": " + sampling + "S "); 
 	}
 	
 	/**

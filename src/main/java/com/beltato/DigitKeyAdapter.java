@@ -25,7 +25,7 @@ public class DigitKeyAdapter implements KeyListener {
 	@Override
 	public void keyTyped(KeyEvent e) {
 		boolean isCancel;
-		boolean isCanel;
+		boolean isInvalidKey;
 		String txt = ((JTextField)e.getSource()).getText();
 		// Only digits and backspace are allowed. Once the text starts with "0", every key is
 		// refused, so a leading zero cannot be followed by more digits.
@@ -60,13 +60,13 @@ public class DigitKeyAdapter implements KeyListener {
 			if(txt.indexOf(",")>=0 && txt.length()-txt.indexOf(",")>digitLength ){
 				isCancel = true;
 			}
-			isCanel = ((e.getKeyChar()<'0') || (e.getKeyChar()>'9'))
+			isInvalidKey = ((e.getKeyChar()<'0') || (e.getKeyChar()>'9'))
 			&& e.getKeyChar()!=',' && e.getKeyChar()!='.'
 			&& (e.getKeyChar()!=KeyEvent.VK_BACK_SPACE);
 			
 			if(isCancel){
 				e.setKeyChar('\0');
-			}else if(isCanel){
+			}else if(isInvalidKey){
 				e.setKeyChar('\0'); 
 			} 
 		}else if(dataType==EnmDataType.DATE){
@@ -74,11 +74,11 @@ public class DigitKeyAdapter implements KeyListener {
 			if((""+e.getKeyChar()).equals("/")){
 				isDate=true;	
 			}
-			isCanel = ((e.getKeyChar()<'0') || (e.getKeyChar()>'9')) 
+			isInvalidKey = ((e.getKeyChar()<'0') || (e.getKeyChar()>'9')) 
 			&& !isDate 
 			&& (e.getKeyChar()!=KeyEvent.VK_BACK_SPACE);
 			
-			if(isCanel){
+			if(isInvalidKey){
 				e.setKeyChar('\0'); 
 			} 
 		} 

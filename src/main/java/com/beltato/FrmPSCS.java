@@ -863,10 +863,10 @@ public class FrmPSCS extends JFrame {
 		cpts.rbtOn.setSelected(true);
 		
 		
-		cpts.txtSetV.setPreferredSize(new Dimension(33,app.cptsHieght));
+		cpts.txtSetV.setPreferredSize(new Dimension(33,app.cptsHeight));
 		cpts.txtSetV.addKeyListener(new keyAdapter("txtSetV"));
 		cpts.txtSetV.addFocusListener(new focusListener("txtSetV"));
-		cpts.txtSetC.setPreferredSize(new Dimension(33,app.cptsHieght));
+		cpts.txtSetC.setPreferredSize(new Dimension(33,app.cptsHeight));
 		cpts.txtSetC.addKeyListener(new keyAdapter("txtSetC"));
 		cpts.txtSetC.addFocusListener(new focusListener("txtSetC"));
 		cpts.txtSetV.setHorizontalAlignment(JTextField.RIGHT);
@@ -1013,11 +1013,11 @@ public class FrmPSCS extends JFrame {
 		panRunCycleI.add(panRunCycleIR,BorderLayout.EAST);
 		
 		cpts.txtRunStartRow.setHorizontalAlignment(JTextField.RIGHT);
-		cpts.txtRunStartRow.setPreferredSize(new Dimension(5,app.cptsHieght));
+		cpts.txtRunStartRow.setPreferredSize(new Dimension(5,app.cptsHeight));
 		cpts.txtRunEndRow.setHorizontalAlignment(JTextField.RIGHT);
-		cpts.txtRunEndRow.setPreferredSize(new Dimension(5,app.cptsHieght));		
+		cpts.txtRunEndRow.setPreferredSize(new Dimension(5,app.cptsHeight));		
 		cpts.txtCycleI.setHorizontalAlignment(JTextField.RIGHT);
-		cpts.txtCycleI.setPreferredSize(new Dimension(20,app.cptsHieght));
+		cpts.txtCycleI.setPreferredSize(new Dimension(20,app.cptsHeight));
 		
 		
 		cpts.txtCycleE.setHorizontalAlignment(JTextField.RIGHT);
@@ -1045,7 +1045,7 @@ public class FrmPSCS extends JFrame {
 		
     	// The cycle count range of 0..999 matches the cap applied to txtCycleE.
     	cpts.sliCycle=new JSlider(JSlider.HORIZONTAL, 0,999,0);
-    	cpts.sliCycle.setPreferredSize(new Dimension(20,app.cptsHieght));
+    	cpts.sliCycle.setPreferredSize(new Dimension(20,app.cptsHeight));
     	cpts.sliCycle.addChangeListener(new MyChangeListener("sliCycle"));
     	cpts.txtCycleE.getDocument().addDocumentListener(new DocumentListener(){
 			public void changedUpdate(DocumentEvent arg0) {
@@ -1208,13 +1208,13 @@ public class FrmPSCS extends JFrame {
 		
 		tableETP.addMouseListener(new fgMouseListener());
 		
-		TableColumn firsetColumn1;
+		TableColumn firstColumn;
 		// The ID column is held between 40 and 80 pixels, so resizing widens the data columns
 		// instead.
-		firsetColumn1=tableETP.getColumnModel().getColumn(0);
-		firsetColumn1.setPreferredWidth(60);
-		firsetColumn1.setMaxWidth(80);
-		firsetColumn1.setMinWidth(40);
+		firstColumn=tableETP.getColumnModel().getColumn(0);
+		firstColumn.setPreferredWidth(60);
+		firstColumn.setMaxWidth(80);
+		firstColumn.setMinWidth(40);
 		tableETP.getColumnModel().getColumn(tableETP.getColumnCount()-2).setPreferredWidth(30);
 		tableETP.getColumnModel().getColumn(tableETP.getColumnCount()-1).setPreferredWidth(10);
 		
@@ -1310,8 +1310,8 @@ public class FrmPSCS extends JFrame {
 		panTabSetting.setLayout(new BoxLayout(panTabSetting, BoxLayout.Y_AXIS));		
 		panTabSET.add(panTabSetting,BorderLayout.NORTH);
 
-		JPanel palSetConnctionLanguage=new JPanel();
-		palSetConnctionLanguage.setLayout(new BoxLayout(palSetConnctionLanguage, BoxLayout.X_AXIS));
+		JPanel palSetConnectionLanguage=new JPanel();
+		palSetConnectionLanguage.setLayout(new BoxLayout(palSetConnectionLanguage, BoxLayout.X_AXIS));
 		JPanel palSetSVC=new JPanel(new BorderLayout());
 		JPanel palSetSVCflo=new JPanel(new BorderLayout());
 		palSetSVCflo.setPreferredSize(new Dimension(500,200));
@@ -1320,7 +1320,7 @@ public class FrmPSCS extends JFrame {
 		palSetSVCflo.add(palSetGridSVC);
 		palSetGridSVC.setBorder(BorderFactory.createEtchedBorder());
 		
-		panTabSetting.add(palSetConnctionLanguage);
+		panTabSetting.add(palSetConnectionLanguage);
 		panTabSetting.add(panEthernet);
 		panTabSetting.add(palSetSVCflo);
 		panUpdateFirmware = new PanUpdateFirmware(null);
@@ -1395,26 +1395,26 @@ public class FrmPSCS extends JFrame {
 		panLanguage.add(cpts.labSetLang);
 		panLanguage.add(cmbLanguage);
 		
-		palSetConnctionLanguage.add(panModel);
-		palSetConnctionLanguage.add(panCommPort);	
-		palSetConnctionLanguage.add(panLanguage);
+		palSetConnectionLanguage.add(panModel);
+		palSetConnectionLanguage.add(panCommPort);	
+		palSetConnectionLanguage.add(panLanguage);
 		
 		cpts.txtSampling=new JTextField(app.getSampling()+"S");
-		cpts.txtSampling.setPreferredSize(new Dimension(50,app.cptsHieght));
+		cpts.txtSampling.setPreferredSize(new Dimension(50,app.cptsHeight));
 		cpts.txtSampling.setEditable(false);
 		cpts.txtSampling.setHorizontalAlignment(JTextField.RIGHT);
 		cpts.txtUVL=new JTextField(ps.getUwl().getVolt()+"V");
-		cpts.txtUVL.setPreferredSize(new Dimension(50,app.cptsHieght));
+		cpts.txtUVL.setPreferredSize(new Dimension(50,app.cptsHeight));
 		cpts.txtUVL.setEditable(false);
 		cpts.txtUVL.setHorizontalAlignment(JTextField.RIGHT);
 		cpts.txtUCL=new JTextField(ps.getDecimalFormat(ps.getCurrFormatDisplay()).format(ps.getUwl().getCurr())+"A");
-		cpts.txtUCL.setPreferredSize(new Dimension(50,app.cptsHieght));
+		cpts.txtUCL.setPreferredSize(new Dimension(50,app.cptsHeight));
 		cpts.txtUCL.setEditable(false);
 		cpts.txtUCL.setHorizontalAlignment(JTextField.RIGHT);
 		
     	// Sampling interval in seconds, from 1 to 300. The slider cannot reach 0.
     	cpts.sliSampling=new JSlider(JSlider.HORIZONTAL, 1,300,app.getSampling());
-    	cpts.sliSampling.setPreferredSize(new Dimension(160,app.cptsHieght));
+    	cpts.sliSampling.setPreferredSize(new Dimension(160,app.cptsHeight));
     	cpts.sliSampling.addChangeListener(new MyChangeListener("sliSampling"));    
     	
     	// The range runs up to the device maximum in tenths of a volt and starts at the current
@@ -1501,11 +1501,11 @@ public class FrmPSCS extends JFrame {
 		butZoomR.addActionListener(new ButActionListener("butZoomR"));
 		// Min and max are both 0, so the slider cannot move until its maximum is raised.
 		cpts.sliMove=new JSlider(JSlider.HORIZONTAL,0,0,0);
-		cpts.sliMove.setPreferredSize(new Dimension(100,app.cptsHieght));
+		cpts.sliMove.setPreferredSize(new Dimension(100,app.cptsHeight));
 		// The initial value 16 must lie within 1..zoom.length-1, so zoom needs at least 17 entries
 		// or JSlider throws IllegalArgumentException. Index 0 of zoom can never be selected.
 		cpts.sliZoom=new JSlider(JSlider.HORIZONTAL,1,zoom.length-1,16);
-		cpts.sliZoom.setPreferredSize(new Dimension(100,app.cptsHieght));
+		cpts.sliZoom.setPreferredSize(new Dimension(100,app.cptsHeight));
 		cpts.sliMove.setToolTipText("Horizontal movement");
 		cpts.sliZoom.setToolTipText("Zoom");
 		cpts.sliMove.addChangeListener(new MyChangeListener("sliMove"));
@@ -2208,18 +2208,18 @@ public class FrmPSCS extends JFrame {
                 w.write("Description:" + cpts.txtDescW.getText() + rn);
                 w.write("SaveTime:" + dateFormat.format(new Date()) + rn);
                 w.write(",A,B,C" + rn);
-                String[] aa = new String[]{"Voltage(mV)", "Current(mA)", "Time(S)"};
-                // The row label comes from aa by row index, and the last row is always the time
+                String[] rowNames = new String[]{"Voltage(mV)", "Current(mA)", "Time(S)"};
+                // The row label comes from rowNames by row index, and the last row is always the time
                 // row, written as text. The other rows are scaled to integers, so 1.2345 V becomes
                 // 1235 mV.
                 for (int row = 0; row < panWFG.tableABC.getRowCount(); row++) {
                     if (row == panWFG.tableABC.getRowCount() - 1) {
-                        w.write(aa[aa.length - 1]
+                        w.write(rowNames[rowNames.length - 1]
                                 + "," + panWFG.tableABC.getValueAt(row, 1).toString()
                                 + "," + panWFG.tableABC.getValueAt(row, 2).toString()
                                 + "," + panWFG.tableABC.getValueAt(row, 3).toString() + rn);
                     } else {
-                        w.write(aa[row]
+                        w.write(rowNames[row]
                                 + "," + Math.round(app.parseFloat(panWFG.tableABC.getValueAt(row, 1).toString()) * 1000)
                                 + "," + Math.round(app.parseFloat(panWFG.tableABC.getValueAt(row, 2).toString()) * 1000)
                                 + "," + Math.round(app.parseFloat(panWFG.tableABC.getValueAt(row, 3).toString()) * 1000) + rn);
@@ -2920,7 +2920,7 @@ public class FrmPSCS extends JFrame {
 	 * Stores the device's voltage and current upper limits as one pair in the power supply.
 	 */
 	private void refreshUWC() {
-		ps.setUwl(new PairVC(cmdSet.getVoltageUppeLimit(), cmdSet.getCurrentUppeLimit()));
+		ps.setUwl(new PairVC(cmdSet.getVoltageUpperLimit(), cmdSet.getCurrentUpperLimit()));
 	}
 
 	private void refreshLanguage() {
@@ -4458,8 +4458,8 @@ public class FrmPSCS extends JFrame {
 					_newComPortConnection();
 
 				} else if (app.runCmdUWL) {
-					cmdSet.setVoltageUppeLimit(func.getFloat(cpts.txtUVL.getText().replace("V", "")));
-					cmdSet.setCurrentUppeLimit(func.getFloat(cpts.txtUCL.getText().replace("A", "")));
+					cmdSet.setVoltageUpperLimit(func.getFloat(cpts.txtUVL.getText().replace("V", "")));
+					cmdSet.setCurrentUpperLimit(func.getFloat(cpts.txtUCL.getText().replace("A", "")));
 					refreshUWC();
 					tableETP.repaint();
 					app.runCmdUWL = false;

@@ -38,7 +38,7 @@ public class PanInternalTimedProgram extends JPanel
 	 * The table has a fixed 20 steps. A Time of 0:00:00 marks a step and every later one as
 	 * inactive.
 	 */
-	Object[][] tableETP_data = {{"1", app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
+	Object[][] tableITP_data = {{"1", app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
 								{"2", app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
 								{"3", app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
 								{"4", app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
@@ -58,7 +58,7 @@ public class PanInternalTimedProgram extends JPanel
 								{"18",app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
 								{"19",app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"},
 								{"20",app.numberFormat1.format(0.0), app.numberFormat1.format(0.0), "0:00:00"}};
-	String[] tableETP_FieldName = {"Step", "Voltage(V)", "Current(A)", "Time"};
+	String[] tableITP_FieldName = {"Step", "Voltage(V)", "Current(A)", "Time"};
 	public JTable table = null;
 	MyButton butRun = new MyButton("Run");
 	MyButton butClear = new MyButton("Clear Table");
@@ -116,14 +116,14 @@ public class PanInternalTimedProgram extends JPanel
 		spnHMS.setPreferredSize(new Dimension(75, 22));		
 		popTime.add(spnHMS);
 		
-		TableModelE tableETP_dtm = new TableModelE();
+		TableModelE tableITP_dtm = new TableModelE();
 		
-		table = new JTable(tableETP_dtm);		
+		table = new JTable(tableITP_dtm);		
 		table.addMouseListener(new fgMouseListener());		
-		TableColumn firsetColumn1 = table.getColumnModel().getColumn(0);
-		firsetColumn1.setPreferredWidth(60);
-		firsetColumn1.setMaxWidth(80);
-		firsetColumn1.setMinWidth(40);	
+		TableColumn firstColumn = table.getColumnModel().getColumn(0);
+		firstColumn.setPreferredWidth(60);
+		firstColumn.setMaxWidth(80);
+		firstColumn.setMinWidth(40);	
 		table.getColumnModel().getColumn(3).setPreferredWidth(10);
 		// Row selection is off, so a double-click works on the selected cell rather than the whole
 		// row.
@@ -173,15 +173,15 @@ public class PanInternalTimedProgram extends JPanel
 	}
 	public void refreshLanguage()
 	{
-		tableETP_FieldName[0] = FrmPSCS.lang.getString("Lang_Step"); 
-		tableETP_FieldName[1] = FrmPSCS.lang.getString("Lang_Voltage")+"(V)"; 
-		tableETP_FieldName[2] = FrmPSCS.lang.getString("Lang_Current")+"(A)"; 
-		tableETP_FieldName[3] = FrmPSCS.lang.getString("Lang_Time");    
+		tableITP_FieldName[0] = FrmPSCS.lang.getString("Lang_Step"); 
+		tableITP_FieldName[1] = FrmPSCS.lang.getString("Lang_Voltage")+"(V)"; 
+		tableITP_FieldName[2] = FrmPSCS.lang.getString("Lang_Current")+"(A)"; 
+		tableITP_FieldName[3] = FrmPSCS.lang.getString("Lang_Time");    
 		     
-		table.getColumnModel().getColumn(0).setHeaderValue(tableETP_FieldName[0]);
-		table.getColumnModel().getColumn(1).setHeaderValue(tableETP_FieldName[1]);
-		table.getColumnModel().getColumn(2).setHeaderValue(tableETP_FieldName[2]);
-		table.getColumnModel().getColumn(3).setHeaderValue(tableETP_FieldName[3]);
+		table.getColumnModel().getColumn(0).setHeaderValue(tableITP_FieldName[0]);
+		table.getColumnModel().getColumn(1).setHeaderValue(tableITP_FieldName[1]);
+		table.getColumnModel().getColumn(2).setHeaderValue(tableITP_FieldName[2]);
+		table.getColumnModel().getColumn(3).setHeaderValue(tableITP_FieldName[3]);
         
 		// The Run button label follows isRunETP and shows Stop while a run is flagged.
 		if(!app.isRunETP)
@@ -449,20 +449,20 @@ public class PanInternalTimedProgram extends JPanel
 		private static final long serialVersionUID = 1L;
 		public int getColumnCount() 
 		{
-			return tableETP_FieldName.length;
+			return tableITP_FieldName.length;
 		}
 		public int getRowCount() 
 		{			
-			return tableETP_data.length;
+			return tableITP_data.length;
 		}		
 		public String getColumnName(int col) 
 		{			
-			return tableETP_FieldName[col];
+			return tableITP_FieldName[col];
 		}
 		
 		public Object getValueAt(int row, int col) 
 		{			
-			return tableETP_data[row][col];
+			return tableITP_data[row][col];
 		}
 		public Class getColumnClass(int c)
 		{
@@ -488,7 +488,7 @@ public class PanInternalTimedProgram extends JPanel
 		}
 		public void setValueAt(Object value, int row, int col) 
 		{
-			tableETP_data[row][col] = value;
+			tableITP_data[row][col] = value;
 			fireTableCellUpdated(row, col);
 		} 
 	}

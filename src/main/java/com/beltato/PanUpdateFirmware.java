@@ -331,20 +331,20 @@ public class PanUpdateFirmware extends JPanel {
 	 * butStart instance.
 	 */
 	class ButtonListener implements ActionListener {
-		String sourceNmae = null;
+		String sourceName = null;
 		String strFile = null;
 		
-		ButtonListener(String sourceNmae) {
-			this.sourceNmae = sourceNmae;
+		ButtonListener(String sourceName) {
+			this.sourceName = sourceName;
 		}
 		
 		@Override
 		public void actionPerformed(ActionEvent arg0) {
-			if ("butUpdateFirmware".equals(sourceNmae)) {
+			if ("butUpdateFirmware".equals(sourceName)) {
 				process.setProcessIndex(0);
 				layoutCard0.show(panContainer, "panUF");
 				setHeight(false);
-			} else if ("butLoadFile".equals(sourceNmae)) {
+			} else if ("butLoadFile".equals(sourceName)) {
 				JFileChooser fc = new JFileChooser();
 				FileNameExtensionFilter filter = new FileNameExtensionFilter("*.enc", "enc");
 				fc.setFileFilter(filter);
@@ -357,7 +357,7 @@ public class PanUpdateFirmware extends JPanel {
 				if (flag == JFileChooser.APPROVE_OPTION) {
 					txtFilePath.setText(fc.getSelectedFile().getPath());
 				}
-			} else if ("butStart".equals(sourceNmae)) {
+			} else if ("butStart".equals(sourceName)) {
 				// Confirm
 				int re = JOptionPane.showConfirmDialog(null, FrmPSCS.lang.getString("Lang_Confirm_Update"), null, 
 					    JOptionPane.YES_NO_OPTION); 
@@ -482,17 +482,17 @@ public class PanUpdateFirmware extends JPanel {
 					JOptionPane.showMessageDialog(null, FrmPSCS.lang.getString("Lang_Update_fail"), null, JOptionPane.ERROR_MESSAGE);
 				}
 				
-			} else if ("butCancel0".equals(sourceNmae)) {
+			} else if ("butCancel0".equals(sourceName)) {
 				layoutCard0.show(panContainer, "panInit");
 				setHeight(true);
 				Conn.getInstance().setCommPortSpeed(9600);
 				app.setFactoryMode(false);
 				app.setUpdateFirmwareMode(false);
-			} else if ("butCancel1".equals(sourceNmae)) {
+			} else if ("butCancel1".equals(sourceName)) {
 				// This only clears the mode flag. The running worker still moves to the result
 				// page and restores the speed and the factory flag.
 				app.setUpdateFirmwareMode(false);
-			} else if ("butFinish".equals(sourceNmae)) {
+			} else if ("butFinish".equals(sourceName)) {
 				// In command-line mode, Finish closes the port and ends the program instead of
 				// returning to the initial card.
 				if (args != null) {

@@ -469,9 +469,9 @@ public class PanWaveFormGenerator extends JPanel {
 					if (event.getModifiers() == InputEvent.BUTTON1_MASK) {
 						if (abc.isClickDown) {
 							// 取点名的最后一个字符
-							String pointNmae = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);
+							String pointName = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);
 							for (int i = 1; i <= 3; i++) {
-								if (pointNmae.equals(tableABC.getColumnName(i))) {
+								if (pointName.equals(tableABC.getColumnName(i))) {
 									tableABC.setValueAt(app.numberFormat.format(abc.presetY), 0, i);
 									if (abc.Point5Name[abc.Click_Index].length() == 1) {
 										if (abc.Click_Index <= 2) {
@@ -545,7 +545,7 @@ public class PanWaveFormGenerator extends JPanel {
 			g.setColor(new Color(200, 200, 200));
 			g.fillRect(1, 1, getWidth() - 2, getHeight() - 2);
 			//********************************************************
-			abc.refreABC();
+			abc.refreshABC();
 
 			//参数: Graphics & 当前面板高和宽
 			print(g, getWidth(), getHeight(), false);			
@@ -938,7 +938,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 		//***********************************************
 		//刷新
-		void refreABC() {
+		void refreshABC() {
 			boolean BL1, BL2;
 			BL1 = false;
 			BL2 = false;

@@ -60,17 +60,17 @@ public class func
     * Each char becomes at least two hex digits, and then the whole string rotates left by one
     * digit. "AB" becomes "4142" and then "1424". The round trip holds only for chars up to 0xFF.
     */
-   public static String getAddpassAsc16ByString(String astr2)
+   public static String getAddpassAsc16ByString(String str)
    {
       // 逐字符转为十六进制
-      char[] chars = astr2.toCharArray();
+      char[] chars = str.toCharArray();
       String result = "";
       for (int i = 0; i < chars.length; i++)
       {
          int code = chars[i];
-         String Irx = Integer.toHexString(code); // 不足两位补0
-         if (Irx.length() == 1) Irx = "0" + Irx;
-         result += Irx;
+         String hex = Integer.toHexString(code); // 不足两位补0
+         if (hex.length() == 1) hex = "0" + hex;
+         result += hex;
       }
 
       if (result.length() > 1)
@@ -97,8 +97,8 @@ public class func
       String result = "";
       for (int i = 0; i < para.length(); i = i + 2)
       {
-         String aa = para.substring(i, i + 2);
-         int res = Integer.parseInt(aa, 16);
+         String pair = para.substring(i, i + 2);
+         int res = Integer.parseInt(pair, 16);
          result = result + (char) res;
       }
 

@@ -17,9 +17,9 @@ public interface CommandIntf {
 
 	String getModel();
 
-	float getCurrentUppeLimit();
+	float getCurrentUpperLimit();
 
-	float getVoltageUppeLimit();
+	float getVoltageUpperLimit();
 
 	int getABCSelected();
 
@@ -33,7 +33,7 @@ public interface CommandIntf {
 
 	String setCurrent(float curr);
 
-	String setCurrentUppeLimit(float curr);
+	String setCurrentUpperLimit(float curr);
 
 	String setMemoryIndex(int index);
 
@@ -47,7 +47,7 @@ public interface CommandIntf {
 
 	String setVoltageCurrentOutput(float volt, float curr, boolean isOn);
 
-	String setVoltageUppeLimit(float volt);
+	String setVoltageUpperLimit(float volt);
 	
 	String getProgram();
 	String setProgram();

@@ -53,13 +53,13 @@ public class CommandSetEmpty implements CommandIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 
 		return 0;
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 
 		return 0;
 	}
@@ -71,7 +71,7 @@ public class CommandSetEmpty implements CommandIntf {
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float curr) {
+	public String setCurrentUpperLimit(float curr) {
 
 		return null;
 	}
@@ -113,7 +113,7 @@ public class CommandSetEmpty implements CommandIntf {
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float volt) {
+	public String setVoltageUpperLimit(float volt) {
 
 		return null;
 	}

@@ -120,7 +120,7 @@ public class CommandSetHCS implements CommandIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		String str = comm.futComm("GOCP");
 		// A result of 0 also means the reply had no "OK".
 		if (str.indexOf("OK") > 0) {
@@ -130,7 +130,7 @@ public class CommandSetHCS implements CommandIntf {
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		String str = comm.futComm("GOVP");
 		if (str.indexOf("OK") > 0) {
 			return Float.parseFloat(str.substring(0, 3)) / 10;
@@ -146,7 +146,7 @@ public class CommandSetHCS implements CommandIntf {
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float curr) {
+	public String setCurrentUpperLimit(float curr) {
 		return comm.futComm("SOCP" + String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())));
 	}
 
@@ -203,7 +203,7 @@ public class CommandSetHCS implements CommandIntf {
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float volt) {
+	public String setVoltageUpperLimit(float volt) {
 		return comm.futComm("SOVP" + String.format("%03d", (int) (10 * volt)));
 	}
 

@@ -123,7 +123,7 @@ public class CommandSetHCSmcu3 implements CommandIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		String str = comm.futComm("GOCP");
 		if (str.indexOf("OK") > 0) {
 			// A result of 0 also means the reply had no "OK".
@@ -133,11 +133,11 @@ public class CommandSetHCSmcu3 implements CommandIntf {
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		String str = comm.futComm("GOVP");
 		if (str.indexOf("OK") > 0) {
 			// The voltage limit uses the fixed scale 10, not the voltage display format, matching
-			// setVoltageUppeLimit.
+			// setVoltageUpperLimit.
 			return app.futFloat(str.substring(0, 3)) / 10;
 		}
 		return 0;
@@ -150,7 +150,7 @@ public class CommandSetHCSmcu3 implements CommandIntf {
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float curr) {
+	public String setCurrentUpperLimit(float curr) {
 		return comm.futComm("SOCP" + String.format("%03d", (int) (curr * ps.getCurrFormatDisplay())));
 	}
 
@@ -209,7 +209,7 @@ public class CommandSetHCSmcu3 implements CommandIntf {
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float volt) {
+	public String setVoltageUpperLimit(float volt) {
 		return comm.futComm("SOVP" + String.format("%03d", (int) (10 * volt)));
 	}
 

@@ -140,7 +140,7 @@ public class CommandSetSSP implements CommandIntf  {
 	}
 
 	
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		String str = comm.futComm("GOCP");
 		if (str.indexOf("OK")>0) {
 			// Strips "OK", parses the rest and scales it by the setting divisor, not the display
@@ -152,7 +152,7 @@ public class CommandSetSSP implements CommandIntf  {
 
 
 
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		String str = comm.futComm("GOVP");
 		if (str.indexOf("OK")>0) {
 			return Float.parseFloat(str.substring(0, 4)) / ps.getVoltFormatDisplay();
@@ -163,7 +163,7 @@ public class CommandSetSSP implements CommandIntf  {
 
 
 
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		// Scaled and truncated to int, then zero-padded to four digits. With a factor of 100, 1.5
 		// gives "0150".
 		return 	comm.futComm("SOCP"+String.format("%04d",(int)(val * ps.getCurrFormatSetting())));
@@ -242,7 +242,7 @@ public class CommandSetSSP implements CommandIntf  {
 
 
 
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 		return comm.futComm("SOVP"+String.format("%04d",(int)(val * ps.getVoltFormatSetting())));
 
 	}

@@ -167,12 +167,12 @@ public class CommandSetSdpNew implements CommandIntf  {
 		
 		return vcs;
 	}
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		// Limits come from the stored model maximum, not from the device.
 		return ps.getMax().getCurr();
 	}
 
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		return ps.getMax().getVolt();
 	}
 	
@@ -185,7 +185,7 @@ public class CommandSetSdpNew implements CommandIntf  {
 	}
 
 
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		return 	comm.futComm("SOCP"+String.format("%03d",(int)(val * ps.getCurrFormatDisplay())));
 	}
 
@@ -237,7 +237,7 @@ public class CommandSetSdpNew implements CommandIntf  {
 		return str.length()>0?"OK":"";	
 	}
 
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 			return comm.futComm("SOVP"+String.format("%03d",(int)(val * 10)));
 	}
 

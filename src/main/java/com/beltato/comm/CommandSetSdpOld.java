@@ -128,13 +128,13 @@ public class CommandSetSdpOld implements CommandIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		// Returns the cached maximum held by PowerSupply without querying the device.
 		return ps.getMax().getCurr();
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		String str = comm.futComm("GOVP00");
 		// The value is parsed from a second GOVP00 reply, not from str.
 		if (str.indexOf("OK") > 0)
@@ -151,7 +151,7 @@ public class CommandSetSdpOld implements CommandIntf {
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		return comm.futComm("SOCP00" + String.format("%03d", (int) (val * ps.getCurrFormatDisplay())));
 	}
 
@@ -220,7 +220,7 @@ public class CommandSetSdpOld implements CommandIntf {
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 		return comm.futComm("SOVP00" + String.format("%03d", (int) (val * 10)));
 	}
 

@@ -376,12 +376,12 @@ public class Conn {
 	private String readCOM(String command) {
 		String readStr = "";
 		byte[] readBuffer = new byte[1000];
-		long timeSart = System.currentTimeMillis();
+		long timeStart = System.currentTimeMillis();
 		int timeOut = app.isCalibration ? 1000 : 400;
 		try {
 			int numBytes;
 			String lineStr = "";
-			while (System.currentTimeMillis() - timeSart < timeOut) {
+			while (System.currentTimeMillis() - timeStart < timeOut) {
 				try {
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
@@ -450,11 +450,11 @@ public class Conn {
 	private String readUDP(String command) {
 		String readStr = "";
 		byte[] readBuffer = new byte[100];
-		long timeSart = System.currentTimeMillis();
+		long timeStart = System.currentTimeMillis();
 		int timeOut = 400;
 		String lineStr = "";
 		try {
-			while (System.currentTimeMillis() - timeSart < timeOut) {
+			while (System.currentTimeMillis() - timeStart < timeOut) {
 				try {
 					Thread.sleep(120);
 				} catch (InterruptedException e) {

@@ -75,7 +75,7 @@ public class FrmEthernetSetting extends JFrame {
 	
 	void initUI() {
 		JPanel panEdit = new JPanel(), panID = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 0)), panDescription = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 0));
-		JPanel panRemoteIP = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 0)), panRemoteOprt = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 0)), panRemoteButs = new JPanel(new FlowLayout(FlowLayout.LEADING, 10, 20));
+		JPanel panRemoteIP = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 0)), panRemotePort = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 0)), panRemoteButs = new JPanel(new FlowLayout(FlowLayout.LEADING, 10, 20));
 		JLabel labID = new JLabel("ID:"), labDescription = new JLabel("Description:");
 		JLabel labRemoteIP = new JLabel("Remote IP:"), labRemotePort = new JLabel("Remote Port:");
 		Dimension dim = new Dimension(80, 20);
@@ -122,8 +122,8 @@ public class FrmEthernetSetting extends JFrame {
 		panDescription.add(txtDescription);
 		panRemoteIP.add(labRemoteIP);
 		panRemoteIP.add(txtRemoteIP);
-		panRemoteOprt.add(labRemotePort);
-		panRemoteOprt.add(txtRemotePort);
+		panRemotePort.add(labRemotePort);
+		panRemotePort.add(txtRemotePort);
 		panRemoteButs.add(butDelete);
 		panRemoteButs.add(butUpdate);
 		panRemoteButs.add(butCreate);
@@ -131,7 +131,7 @@ public class FrmEthernetSetting extends JFrame {
 		panEdit.add(panID);
 		panEdit.add(panDescription);
 		panEdit.add(panRemoteIP);
-		panEdit.add(panRemoteOprt);
+		panEdit.add(panRemotePort);
 		panEdit.add(panRemoteButs);
 		// The table takes the BorderLayout centre, and the 200 px edit panel sits east of it.
 		add(new JScrollPane(table));
@@ -172,7 +172,7 @@ public class FrmEthernetSetting extends JFrame {
 			public void windowActivated(WindowEvent e) {}
 		});
 
-		table.getColumn(table.getColumnName(0)).setCellRenderer(new MyCelRenderer());
+		table.getColumn(table.getColumnName(0)).setCellRenderer(new MyCellRenderer());
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			
 			@Override
@@ -346,7 +346,7 @@ public class FrmEthernetSetting extends JFrame {
 	/**
 	 * Draws the ID column centred, in the header's background colour.
 	 */
-	class MyCelRenderer extends DefaultTableCellRenderer {
+	class MyCellRenderer extends DefaultTableCellRenderer {
 		private static final long serialVersionUID = 1L;
 
 		@Override
