@@ -166,16 +166,16 @@ public Serial getSerial()
       FrmPSCS.cpts.labSetUVL_Max.setText(FrmPSCS.df0.format(FrmPSCS.cpts.sliUVL.getMaximum()  / (float)this.getVoltFormatSetting()));
       // The label table is keyed only at the slider ends, so only the minimum and maximum get
       // labels.
-      labelTableV.put(new Integer(FrmPSCS.cpts.sliUVL.getMinimum()), FrmPSCS.cpts.labSetUVL_Min);
-      labelTableV.put(new Integer(FrmPSCS.cpts.sliUVL.getMaximum()), FrmPSCS.cpts.labSetUVL_Max);
+      labelTableV.put(FrmPSCS.cpts.sliUVL.getMinimum(), FrmPSCS.cpts.labSetUVL_Min);
+      labelTableV.put(FrmPSCS.cpts.sliUVL.getMaximum(), FrmPSCS.cpts.labSetUVL_Max);
       FrmPSCS.cpts.sliUVL.setLabelTable(labelTableV);
       
       FrmPSCS.cpts.sliUCL.setMajorTickSpacing(FrmPSCS.cpts.sliUCL.getMaximum());// init current slider labels
       Hashtable labelTableC = new Hashtable();
       FrmPSCS.cpts.labSetUCL_Min.setText(FrmPSCS.df0.format(0));
       FrmPSCS.cpts.labSetUCL_Max.setText(FrmPSCS.df0.format(FrmPSCS.cpts.sliUCL.getMaximum()  / (float)this.getCurrFormatSetting()));
-      labelTableC.put(new Integer(0), FrmPSCS.cpts.labSetUCL_Min);
-      labelTableC.put(new Integer(FrmPSCS.cpts.sliUCL.getMaximum()), FrmPSCS.cpts.labSetUCL_Max);
+      labelTableC.put(0, FrmPSCS.cpts.labSetUCL_Min);
+      labelTableC.put(FrmPSCS.cpts.sliUCL.getMaximum(), FrmPSCS.cpts.labSetUCL_Max);
       FrmPSCS.cpts.sliUCL.setLabelTable(labelTableC);
    }
 
@@ -243,8 +243,8 @@ public Serial getSerial()
 	      Hashtable<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();            
 	      FrmPSCS.cpts.labLetSetVoltVal_Min.setText(FrmPSCS.df0.format(intVoltMin / this.getVoltFormatSetting()));
 	      FrmPSCS.cpts.labLetSetVoltVal_Max.setText(FrmPSCS.df0.format(FrmPSCS.cpts.sliVolt.getMaximum() / (float)this.getVoltFormatSetting()));
-	      labelTable.put(new Integer(FrmPSCS.cpts.sliVolt.getMinimum()), FrmPSCS.cpts.labLetSetVoltVal_Min);
-	      labelTable.put(new Integer(FrmPSCS.cpts.sliVolt.getMaximum()), FrmPSCS.cpts.labLetSetVoltVal_Max);
+	      labelTable.put(FrmPSCS.cpts.sliVolt.getMinimum(), FrmPSCS.cpts.labLetSetVoltVal_Min);
+	      labelTable.put(FrmPSCS.cpts.sliVolt.getMaximum(), FrmPSCS.cpts.labLetSetVoltVal_Max);
 	      FrmPSCS.cpts.sliVolt.setLabelTable(labelTable);
       }
       if (uwlTmp.getCurr() != this.uwl.getCurr())
@@ -263,8 +263,8 @@ public Serial getSerial()
           Hashtable<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();            
           FrmPSCS.cpts.labLetSetCurrVal_Min.setText(FrmPSCS.df0.format(0));
           FrmPSCS.cpts.labLetSetCurrVal_Max.setText(FrmPSCS.df0.format(FrmPSCS.cpts.sliCurr.getMaximum() / (float)this.getCurrFormatSetting()));
-          labelTable.put(new Integer(0), FrmPSCS.cpts.labLetSetCurrVal_Min);
-          labelTable.put(new Integer(FrmPSCS.cpts.sliCurr.getMaximum()), FrmPSCS.cpts.labLetSetCurrVal_Max);
+          labelTable.put(0, FrmPSCS.cpts.labLetSetCurrVal_Min);
+          labelTable.put(FrmPSCS.cpts.sliCurr.getMaximum(), FrmPSCS.cpts.labLetSetCurrVal_Max);
           FrmPSCS.cpts.sliCurr.setLabelTable(labelTable);
       }
    }
