@@ -21,12 +21,14 @@ public class TcpServerTest {
 				new PrintWriter(socket.getOutputStream(), true).println(line);
 				String reply = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
 				socket.setSoLinger(reset, 0);
-				return reply;
+				// A connection queued on the listener of the session just ended is closed unanswered.
+				if (reply != null || i > 50)
+					return reply;
 			} catch (IOException e) {
 				if (i > 50)
 					throw e;
-				Thread.sleep(100);
 			}
+			Thread.sleep(100);
 		}
 	}
 
